@@ -260,8 +260,6 @@ public class FTP {
                         File file = new File(localFilePath);
                         file.delete();
                     }
-                    // 每千分之一的字节数，文件小于1000字节时至少为1
-                    long step = Math.max(lSize / 1000, 1);
                     long process = 0;
                     long currentSize = 0;
                     // 开始准备下载文件
@@ -274,11 +272,10 @@ public class FTP {
                     while ((length = input.read(b)) != -1) {
                         out.write(b, 0, length);
                         currentSize = currentSize + length;
-                        if (currentSize / step != process) {
-                            process = currentSize / step;
-                            if (process % 10 == 0) {
-                                listener.onDownLoadProgress(process / 10);
-                            }
+                        // 百分比变化时回调
+                        if (currentSize * 100 / lSize != process) {
+                            process = currentSize * 100 / lSize;
+                            listener.onDownLoadProgress(process);
                         }
                     }
                     out.flush();

@@ -1,0 +1,116 @@
+package com.dorvatia.salespeed0.ftp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvatia.salespeed0.entity.Version;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FTPTest {
+    private static final byte[] APK = new byte[2500];
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FakeFtpServer server;
+
+    @Before
+    public void setUp() {
+        new java.util.Random(1).nextBytes(APK);
+        server = new FakeFtpServer();
+        server.setServerControlPort(0);
+        server.setSystemName("UNIX");
+        server.addUserAccount(new UserAccount("shop", "secret", "/"));
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new FileEntry("/update/version.txt",
+                "{\"VersionCode\":95,\"VersionName\":\"2.95.0\",\"Desp\":\"fixes\",\"Apk\":\"app.apk\"}\n"));
+        FileEntry apk = new FileEntry("/update/app.apk");
+        apk.setContents(APK);
+        fs.add(apk);
+        server.setFileSystem(fs);
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** FTP always dials the standard port; the test server listens on a free one instead. */
+    private FTP connect(String password) throws Exception {
+        FTP ftp = new FTP("127.0.0.1", "shop", password);
+        Field client = FTP.class.getDeclaredField("ftpClient");
+        client.setAccessible(true);
+        ((FTPClient) client.get(ftp)).setDefaultPort(server.getServerControlPort());
+        ftp.openConnect();
+        return ftp;
+    }
+
+    @Test
+    public void listsAndReadsTheVersionFile() throws Exception {
+        FTP ftp = connect("secret");
+        List<String> names = new ArrayList<>();
+        for (FTPFile f : ftp.listFiles("/update/")) names.add(f.getName());
+        assertTrue(names.toString(), names.contains("app.apk") && names.contains("version.txt"));
+        Version v = ftp.getVersion("/update/", "version.txt");
+        assertEquals(95, v.code);
+        ftp.closeConnect();
+    }
+
+    @Test
+    public void downloadsWithAndWithoutProgress() throws Exception {
+        FTP ftp = connect("secret");
+        Listener l = new Listener();
+        String dir = tmp.getRoot() + "/apk/";
+        ftp.downloadSingleFile("/update/", dir, "app.apk", l);
+        assertEquals("success finish ", l.events);
+        assertArrayEquals(APK, Files.readAllBytes(new File(dir, "app.apk").toPath()));
+        long last = 0;
+        for (long p : l.progress) {
+            assertTrue(l.progress.toString(), p > last && p <= 100);
+            last = p;
+        }
+        assertEquals(100, last);
+
+        assertTrue(ftp.downloadSingleFile("/update/", dir, "version.txt"));
+        assertEquals(95, Version.parseJson(new String(Files.readAllBytes(new File(dir, "version.txt").toPath()))).code);
+    }
+
+    @Test
+    public void aMissingFileCallsOnFileNotExit() throws Exception {
+        FTP ftp = connect("secret");
+        Listener l = new Listener();
+        ftp.downloadSingleFile("/update/", tmp.getRoot() + "/", "other.apk", l);
+        ftp.downloadSingleFile("/nowhere/", tmp.getRoot() + "/", "app.apk", l);
+        assertEquals("notExit finish notExit finish ", l.events);
+    }
+
+    private static class Listener implements FTP.DownLoadProgressListener {
+        String events = "";
+        List<Long> progress = new ArrayList<>();
+        @Override public void onFileNotExit() { events += "notExit "; }
+        @Override public void onDownLoadProgress(long p) { progress.add(p); }
+        @Override public void onSuccess(File localFile) { events += "success "; }
+        @Override public void onFaile() { events += "fail "; }
+        @Override public void onFinish() { events += "finish "; }
+    }
+}
