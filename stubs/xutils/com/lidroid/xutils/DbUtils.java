@@ -116,10 +116,6 @@ public class DbUtils {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public <T> List<T> findAll(Class<T> type) throws DbException {
-        return findAll(Selector.from(type));
-    }
-
     public <T> List<T> findAll(final Selector selector) throws DbException {
         return run(false, () -> query(selector, null));
     }

@@ -61,7 +61,7 @@ public class MyApplicationTest {
     }
 
     private static int paymentTypeColumn(DbUtils db) {
-        Cursor cursor = db.getDatabase().rawQuery("SELECT * FROM table_order LIMIT 0", null);
+        Cursor cursor = db.getDatabase().rawQuery("SELECT * FROM table_order WHERE 0", null);
         try {
             return cursor.getColumnIndex("payment_type");
         } finally {

@@ -23,7 +23,7 @@ import com.dorvatia.salespeed0.utils.ToastUtil;
 /**
  * Takes the amount of one order (with tip fee, remark, currency and wallet), asks the gateway for
  * its QR code and shows it on OrderBarcodeActivity. An RMB amount is sent as its HKD value:
- * RMB x ExchangeRate.forex_map.
+ * ExchangeRate.forex_map is the RMB price of one HKD, so HKD = RMB / forex_map.
  */
 public class InputAmountActivity extends BaseActivity {
 
@@ -161,7 +161,7 @@ public class InputAmountActivity extends BaseActivity {
     }
 
     private String toHkd(String rmb) {
-        return StringUtil.dobleFormat("" + Double.parseDouble(StringUtil.dobleFormat(rmb)) * exchangeRate.forex_map);
+        return StringUtil.dobleFormat("" + Double.parseDouble(StringUtil.dobleFormat(rmb)) / exchangeRate.forex_map);
     }
 
     private void inputAmountOk(View v) {

@@ -19,6 +19,7 @@ import java.util.List;
 public class RefundItemAdapter extends BaseAdapter {
 	private Context context;
 	private List<RefundOrder> refunds;
+	protected int layout = R.layout.refund_item;
 
 	public RefundItemAdapter(Context context, List<RefundOrder> refunds) {
 		this.context = context;
@@ -43,7 +44,7 @@ public class RefundItemAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.refund_item, parent, false);
+			convertView = LayoutInflater.from(context).inflate(layout, parent, false);
 		}
 		RefundOrder refund = refunds.get(position);
 		((TextView) convertView.findViewById(R.id.tv_refund_amount)).setText("HKD "

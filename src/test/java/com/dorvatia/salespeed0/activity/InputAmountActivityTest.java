@@ -114,6 +114,11 @@ public class InputAmountActivityTest {
         assertEquals("HKD 12.50", ((TextView) order.findViewById(R.id.tv_amount)).getText().toString());
         String content = decode((ImageView) order.findViewById(R.id.iv_barcode));
         assertEquals(issued.qrcode, content);
+        // A long press saves the code.
+        order.findViewById(R.id.iv_barcode).performLongClick();
+        String saved = order.getString(R.string.save_order_finish_info);
+        TestGateway.idleUntil(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(saved, ShadowToast.getTextOfLatestToast());
 
         String tradeKey = gateway.pay(content, "12.50");
         Order trade = NetWorkServer.getOrder(order, tradeKey);
@@ -132,7 +137,9 @@ public class InputAmountActivityTest {
                 .contains(input.exchangeRate.forex_upadte_time));
         input.findViewById(R.id.rb_rmb).performClick();
         type(input, R.id.et_amount, "100");
-        String hkd = StringUtil.dobleFormat("" + 100 * input.exchangeRate.forex_map);
+        // The demo shop's rate: one HKD costs 0.9215 RMB, so RMB 100 is HKD 108.52.
+        assertEquals(0.9215, input.exchangeRate.forex_map, 1e-9);
+        String hkd = "108.52";
         assertEquals("HKD " + StringUtil.formatMoney(hkd),
                 ((TextView) input.findViewById(R.id.tv_amount)).getText().toString());
 
@@ -145,6 +152,9 @@ public class InputAmountActivityTest {
     @Test
     public void emptyAmountStopsWithItsToast() {
         InputAmountActivity input = openInputAmount(true, false);
+        while (shadowOf(input).getNextStartedActivity() != null) {
+            // drops the home screen's permission request
+        }
         input.findViewById(R.id.btn_ok).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(input.getString(R.string.toast_input_amount), ShadowToast.getTextOfLatestToast());

@@ -21,6 +21,7 @@ import com.dorvatia.salespeed0.MyApplication;
 import com.dorvatia.salespeed0.R;
 import com.dorvatia.salespeed0.TestGateway;
 import com.dorvatia.salespeed0.entity.ExchangeRate;
+import com.dorvatia.salespeed0.entity.Setting;
 import com.dorvatia.salespeed0.entity.User;
 import com.dorvatia.salespeed0.network.NetWorkServer;
 import com.dorvatia.salespeed0.utils.LoadingDialog;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,30 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void homeLinksOpenTheirScreensAndExitAsksFirst() {
+        TestGateway.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] links = {R.id.ll_shop_barcode, R.id.ll_order_barcode, R.id.btn_trade_list, R.id.btn_trade_report,
+                R.id.btn_user_info, R.id.iv_setting};
+        Class<?>[] screens = {ShopBarcodeActivity.class, InputAmountActivity.class, TradeListActivity.class,
+                TradeReportActivity.class, UserInfoActivity.class, SettingActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            main.findViewById(links[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        main.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(exit.isShowing());
+        assertFalse(main.isFinishing());
+        main.findViewById(R.id.btn_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void eachMissingOrWrongInputStopsWithItsMessage() {
         LoginActivity login = launch();
         type(login, "", TestGateway.PASSWORD, true);
@@ -105,6 +131,11 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.toast_input_pwd), ShadowToast.getTextOfLatestToast());
         type(login, TestGateway.LOGIN_NAME, TestGateway.PASSWORD, false);
         assertEquals(login.getString(R.string.toast_agree_private), ShadowToast.getTextOfLatestToast());
+        // agreeing in the privacy dialog ticks the box and is kept
+        login.findViewById(R.id.tv_privace).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(((CheckBox) login.findViewById(R.id.cb_privace)).isChecked());
+        assertTrue(Setting.isAgreePrivace(app));
 
         ShadowToast.reset();
         type(login, TestGateway.LOGIN_NAME, TestGateway.PASSWORD + "x", true);

@@ -83,6 +83,7 @@ public class TradeListActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
     }
 
     static Order find(TradeListActivity list, String key) {
@@ -207,6 +208,9 @@ public class TradeListActivityTest {
 
         drag(list.rsmLv, 250, row.getTop() + 20, 50, row.getTop() + 20);
         assertEquals(View.GONE, ((ViewGroup) row).getChildAt(1).getVisibility());
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // drop what the screen started on opening (a permission request)
+        }
         assertEquals(list.getString(R.string.cannot_cancel),
                 toastAfter(() -> row.findViewById(R.id.ib_cancel).performClick()));
         assertNull(shadowOf(list).getNextStartedActivity());

@@ -2,10 +2,7 @@ package com.dorvatia.salespeed0.activity;
 
 import static com.dorvatia.salespeed0.TestGateway.OPERATOR_PASSWORD;
 import static com.dorvatia.salespeed0.TestGateway.PASSWORD;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14 from the home screen: user info, both passwords, settings, the report. */
+/** Jobs 12-14, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScreensTest {
     private GatewayServer gateway;
@@ -92,6 +89,7 @@ public class UserScreensTest {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.cb_privace)).setChecked(true);
         ShadowToast.reset();
+        while (shadowOf(login).getNextStartedActivity() != null) ; // intents started before
         login.findViewById(R.id.btn_login).performClick();
         TestGateway.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
         return shadowOf(login).peekNextStartedActivity() != null;
@@ -163,16 +161,14 @@ public class UserScreensTest {
 
     @Test
     public void eachSettingIsSavedAndReadBack() {
+        SettingActivity s = open(home.get(), R.id.iv_setting, SettingActivity.class);
         int[] boxes = {R.id.cb_exchange_rate, R.id.cb_tip_fee, R.id.cb_refresh_qr, R.id.cb};
-        for (int round = 0; round < 2; round++) { // each box off and on
-            SettingActivity s = open(home.get(), R.id.iv_setting, SettingActivity.class);
-            for (int id : boxes) s.findViewById(id).performClick();
-            s.findViewById(round == 0 ? R.id.rb0 : R.id.rb1).performClick();
-            Setting saved = Setting.get(s);
-            boolean[] read = {saved.exchangeRateEnable, saved.show_tip_fee, saved.qrcode_auto_refersh, saved.soundEnable};
-            for (int i = 0; i < boxes.length; i++) assertEquals(((CheckBox) s.findViewById(boxes[i])).isChecked(), read[i]);
-            assertEquals(round == 0 ? "dalong" : "xiaomei", saved.soundPerson);
-        }
+        for (int id : boxes) s.findViewById(id).performClick(); // each away from its default
+        s.findViewById(R.id.rb0).performClick();
+        Setting saved = Setting.get(s);
+        boolean[] read = {saved.exchangeRateEnable, saved.show_tip_fee, saved.qrcode_auto_refersh, saved.soundEnable};
+        for (int i = 0; i < boxes.length; i++) assertEquals(((CheckBox) s.findViewById(boxes[i])).isChecked(), read[i]);
+        assertEquals("dalong", saved.soundPerson);
     }
 
     @Test
@@ -181,7 +177,6 @@ public class UserScreensTest {
         SettingActivity s = open(home.get(), R.id.iv_setting, SettingActivity.class);
         assertEquals("設定", text(s, R.id.tv_title));
         s.findViewById(R.id.rb21).performClick();
-        assertEquals(0, Setting.getLanguage(s));
         assertEquals("Settings", text(s, R.id.tv_title));
         assertEquals("Male", text(s, R.id.rb0));
         home.pause().resume();

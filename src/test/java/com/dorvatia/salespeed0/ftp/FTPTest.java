@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.dorvatia.salespeed0.entity.Version;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.net.ftp.FTPClient;
-import org.apache.commons.net.ftp.FTPFile;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,7 +34,7 @@ public class FTPTest {
     public void setUp() {
         new java.util.Random(1).nextBytes(APK);
         server = new FakeFtpServer();
-        server.setServerControlPort(0);
+        server.setServerControlPort(21); // FTP dials the standard port
         server.setSystemName("UNIX");
         server.addUserAccount(new UserAccount("shop", "secret", "/"));
         UnixFakeFileSystem fs = new UnixFakeFileSystem();
@@ -55,30 +52,17 @@ public class FTPTest {
         server.stop();
     }
 
-    /** FTP always dials the standard port; the test server listens on a free one instead. */
-    private FTP connect(String password) throws Exception {
-        FTP ftp = new FTP("127.0.0.1", "shop", password);
-        Field client = FTP.class.getDeclaredField("ftpClient");
-        client.setAccessible(true);
-        ((FTPClient) client.get(ftp)).setDefaultPort(server.getServerControlPort());
+    private FTP connect() throws Exception {
+        FTP ftp = new FTP("127.0.0.1", "shop", "secret");
         ftp.openConnect();
         return ftp;
     }
 
     @Test
-    public void listsAndReadsTheVersionFile() throws Exception {
-        FTP ftp = connect("secret");
-        List<String> names = new ArrayList<>();
-        for (FTPFile f : ftp.listFiles("/update/")) names.add(f.getName());
-        assertTrue(names.toString(), names.contains("app.apk") && names.contains("version.txt"));
-        Version v = ftp.getVersion("/update/", "version.txt");
-        assertEquals(95, v.code);
-        ftp.closeConnect();
-    }
-
-    @Test
-    public void downloadsWithAndWithoutProgress() throws Exception {
-        FTP ftp = connect("secret");
+    public void listsReadsTheVersionAndDownloadsWithAndWithoutProgress() throws Exception {
+        FTP ftp = connect();
+        assertEquals(2, ftp.listFiles("/update/").size());
+        assertEquals(95, ftp.getVersion("/update/", "version.txt").code);
         Listener l = new Listener();
         String dir = tmp.getRoot() + "/apk/";
         ftp.downloadSingleFile("/update/", dir, "app.apk", l);
@@ -93,11 +77,12 @@ public class FTPTest {
 
         assertTrue(ftp.downloadSingleFile("/update/", dir, "version.txt"));
         assertEquals(95, Version.parseJson(new String(Files.readAllBytes(new File(dir, "version.txt").toPath()))).code);
+        ftp.closeConnect();
     }
 
     @Test
     public void aMissingFileCallsOnFileNotExit() throws Exception {
-        FTP ftp = connect("secret");
+        FTP ftp = connect();
         Listener l = new Listener();
         ftp.downloadSingleFile("/update/", tmp.getRoot() + "/", "other.apk", l);
         ftp.downloadSingleFile("/nowhere/", tmp.getRoot() + "/", "app.apk", l);
