@@ -33,8 +33,7 @@ public class FilterTest {
         order.trade_key = tradeKey;
         order.total_fee = "10.0";
         order.refer_no = "000111";
-        order.gmt_time = "2024-05-01 10:00:00";
-        order.date = "20240501";
+        order.date = TimeUtil.getNowDate(); // today's, so the start-up purge leaves it
         return order;
     }
 
