@@ -4,6 +4,9 @@ package com.dorvatia.salespeed0;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -33,16 +36,28 @@ public final class TestGateway {
 
     /**
      * Starts a fresh server from the data file (ephemeral loopback port), so no test sees another's
-     * trades, passwords or version, and points the JDK's HTTP client at it.
+     * trades, passwords or version, and points the JDK's HTTP client at it. The app's statics
+     * start as in a new process: no screens, not signed in, no logout dialog.
      */
     public static synchronized GatewayServer start() {
         if (server != null) {
             server.stop();
         }
         server = GatewayServer.start(0);
+        MyApplication.activities.clear();
+        MyApplication.auto_refresh = false;
+        MyApplication.downLineNotify = null;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         return server;
+    }
+
+    /** Taps a link on a screen and opens the screen that it starts, as Android would. */
+    public static <T extends Activity> T open(Activity from, int link, Class<T> screen) {
+        from.findViewById(link).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Idles the main looper until done holds or 10 s have passed. */

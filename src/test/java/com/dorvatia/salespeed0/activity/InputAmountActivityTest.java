@@ -57,11 +57,7 @@ public class InputAmountActivityTest {
 
     /** Opens the home screen, taps the link and opens the screen it starts. */
     private <T extends Activity> T openFromHome(int linkId, Class<T> type) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(linkId).performClick();
-        Intent it = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), it.getComponent().getClassName());
-        return Robolectric.buildActivity(type, it).setup().get();
+        return TestGateway.open(Robolectric.buildActivity(MainActivity.class).setup().get(), linkId, type);
     }
 
     private InputAmountActivity openInputAmount(boolean tipFee, boolean exchangeRate) {

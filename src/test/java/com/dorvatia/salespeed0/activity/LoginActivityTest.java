@@ -53,10 +53,6 @@ public class LoginActivityTest {
     public void setUp() {
         gateway = TestGateway.start();
         app = RuntimeEnvironment.getApplication();
-        // statics outlive each test's application
-        MyApplication.activities.clear();
-        MyApplication.auto_refresh = false;
-        MyApplication.downLineNotify = null;
     }
 
     /** The screen the launcher opens, as the manifest declares it. */

@@ -56,10 +56,8 @@ public class TradeListActivityTest {
 
     /** The home screen's trade list link. */
     static TradeListActivity openList() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_trade_list).performClick();
-        return Robolectric.buildActivity(TradeListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return TestGateway.open(Robolectric.buildActivity(MainActivity.class).setup().get(),
+                R.id.btn_trade_list, TradeListActivity.class);
     }
 
     static void frames() {

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dorvatia.salespeed0.MyApplication;
 import com.dorvatia.salespeed0.R;
 import com.dorvatia.salespeed0.TestGateway;
 import com.dorvatia.salespeed0.entity.CancelResult;
@@ -45,21 +43,12 @@ public class UserScreensTest {
     @Before
     public void setUp() {
         gateway = TestGateway.start();
-        MyApplication.activities.clear();
-        MyApplication.auto_refresh = false;
         TestGateway.signIn();
         home = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private <T extends Activity> T open(Activity from, int link, Class<T> screen) {
-        from.findViewById(link).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private <T extends Activity> T fromUserInfo(int link, Class<T> screen) {
-        return open(open(home.get(), R.id.btn_user_info, UserInfoActivity.class), link, screen);
+        return TestGateway.open(TestGateway.open(home.get(), R.id.btn_user_info, UserInfoActivity.class), link, screen);
     }
 
     private static String text(Activity a, int id) {
@@ -110,7 +99,7 @@ public class UserScreensTest {
 
     @Test
     public void userScreenShowsTheShop() {
-        UserInfoActivity info = open(home.get(), R.id.btn_user_info, UserInfoActivity.class);
+        UserInfoActivity info = TestGateway.open(home.get(), R.id.btn_user_info, UserInfoActivity.class);
         assertEquals("Demo Shop", text(info, R.id.div_user_name));
         assertEquals("000012345678", text(info, R.id.div_mid));
         assertEquals("10000001", text(info, R.id.div_tid));
@@ -161,7 +150,7 @@ public class UserScreensTest {
 
     @Test
     public void eachSettingIsSavedAndReadBack() {
-        SettingActivity s = open(home.get(), R.id.iv_setting, SettingActivity.class);
+        SettingActivity s = TestGateway.open(home.get(), R.id.iv_setting, SettingActivity.class);
         int[] boxes = {R.id.cb_exchange_rate, R.id.cb_tip_fee, R.id.cb_refresh_qr, R.id.cb};
         for (int id : boxes) s.findViewById(id).performClick(); // each away from its default
         s.findViewById(R.id.rb0).performClick();
@@ -174,7 +163,7 @@ public class UserScreensTest {
     @Test
     public void englishRelabelsSettingsAtOnceAndHomeAfter() {
         String chinese = text(home.get(), R.id.btn_user_info);
-        SettingActivity s = open(home.get(), R.id.iv_setting, SettingActivity.class);
+        SettingActivity s = TestGateway.open(home.get(), R.id.iv_setting, SettingActivity.class);
         assertEquals("設定", text(s, R.id.tv_title));
         s.findViewById(R.id.rb21).performClick();
         assertEquals("Settings", text(s, R.id.tv_title));
@@ -182,7 +171,7 @@ public class UserScreensTest {
         home.pause().resume();
         assertNotEquals(chinese, text(home.get(), R.id.btn_user_info));
         assertEquals("Change login password",
-                text(open(home.get(), R.id.btn_user_info, UserInfoActivity.class), R.id.btn_change_login_pwd));
+                text(TestGateway.open(home.get(), R.id.btn_user_info, UserInfoActivity.class), R.id.btn_change_login_pwd));
     }
 
     private static double amount(Activity a, int id) {
@@ -192,7 +181,7 @@ public class UserScreensTest {
 
     @Test
     public void reportShowsTheGatewaysCountsAndSumsForADay() {
-        TradeReportActivity r = open(home.get(), R.id.btn_trade_report, TradeReportActivity.class);
+        TradeReportActivity r = TestGateway.open(home.get(), R.id.btn_trade_report, TradeReportActivity.class);
         int[] ids = {R.id.dataItem1, R.id.dataItem2, R.id.dataItem6, R.id.tv_count};
         double[] before = new double[ids.length];
         for (int i = 0; i < ids.length; i++) before[i] = amount(r, ids[i]);
