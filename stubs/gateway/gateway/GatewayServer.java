@@ -178,9 +178,10 @@ public class GatewayServer {
             for (Shop s : shops) if (s.qrCode.equals(qrContent)) t.shop = s;
             if (t.shop == null) throw new IllegalArgumentException("not a QR code of this gateway: " + qrContent);
             t.amount = new BigDecimal(amount);
-            t.outTradeNo = outTradeNo(t.shop, timeMillis);
+            // The customer's wallet numbers and names a shop-code payment itself.
+            t.outTradeNo = "W" + format("yyMMddHHmmss", timeMillis) + String.format("%06d", seq + 1);
             t.payType = "Alipay";
-            t.subject = "Merchant:" + t.shop.userName;
+            t.subject = "Wallet payment to " + t.shop.userName;
             t.referNo = String.format("%09d", ++seq);
         }
         if (t.amount.signum() <= 0) throw new IllegalArgumentException("amount " + t.amount);
@@ -582,9 +583,5 @@ public class GatewayServer {
 
     private static BigDecimal money(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP);
-    }
-
-    private String outTradeNo(Shop s, long millis) {
-        return s.mid.substring(s.mid.length() - 8) + s.tid + format("yyMMddHHmmss", millis);
     }
 }

@@ -57,17 +57,7 @@ public class MyNotificationServiceTest {
     }
 
     private QRCode orderCode() {
-        final QRCode[] got = new QRCode[1];
-        NetWorkServer.getQRCode(app, "12.50", "0.00", "", 1, new NetWorkServer.GetQRCodeCallBack() {
-            public void onSuccess(QRCode qrcode) {
-                got[0] = qrcode;
-            }
-
-            public void onFailure() {
-            }
-        });
-        TestGateway.idleUntil(() -> got[0] != null);
-        return got[0];
+        return TestGateway.orderCode(app, "12.50", "");
     }
 
     private OrderBarcodeActivity openOrderScreen(QRCode qrcode, boolean isInputAmount) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -14,10 +15,14 @@ import android.widget.EditText;
 
 import com.dorvatia.salespeed0.activity.LoginActivity;
 import com.dorvatia.salespeed0.activity.MainActivity;
+import com.dorvatia.salespeed0.entity.QRCode;
 import com.dorvatia.salespeed0.entity.User;
+import com.dorvatia.salespeed0.network.NetWorkServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -58,6 +63,22 @@ public final class TestGateway {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Asks the gateway for an order code through the app's own request, as the amount screen does. */
+    public static QRCode orderCode(Context context, String amount, String remark) {
+        AtomicReference<QRCode> got = new AtomicReference<>();
+        NetWorkServer.getQRCode(context, amount, "0.00", remark, 1, new NetWorkServer.GetQRCodeCallBack() {
+            public void onSuccess(QRCode qrcode) { got.set(qrcode); }
+            public void onFailure() { }
+        });
+        idleUntil(() -> got.get() != null);
+        return got.get();
+    }
+
+    /** A wallet pays an order code of the demo shop at the given time; returns the trade's key. */
+    public static String payOrderCode(String amount, String remark, long timeMillis) {
+        return server.payAt(orderCode(RuntimeEnvironment.getApplication(), amount, remark).qrcode, amount, timeMillis);
     }
 
     /** Idles the main looper until done holds or 10 s have passed. */

@@ -90,6 +90,22 @@ public class InputRefundAmountActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// As after a void: the gateway's copy brings the update time of the refund.
+				NetWorkServer.getOrder(InputRefundAmountActivity.this, order.trade_key, new NetWorkServer.GetOrderCallBack() {
+					@Override
+					public void onSuccess(Order updated) {
+						try {
+							updated.refund_num = order.refund_num;
+							MyApplication.dbUtil.update(updated, "trade_status", "refund_num", "update_time", "update_date");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+					@Override
+					public void onFailure() {
+					}
+				});
 				ToastUtil.showToast(InputRefundAmountActivity.this, getString(R.string.refund_success));
 				Intent it = new Intent();
 				it.putExtra("order", order);

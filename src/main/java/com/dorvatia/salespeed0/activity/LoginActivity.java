@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -20,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.dorvatia.salespeed0.BuildConfig;
 import com.dorvatia.salespeed0.MyApplication;
@@ -206,13 +207,12 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    /** Hands the file to the system installer. */
+    /** Hands the file to the system installer through the app's FileProvider. */
     private void install(File apk) {
-        // A file:// uri may leave the app only with the VM policy's file uri check off.
-        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 }

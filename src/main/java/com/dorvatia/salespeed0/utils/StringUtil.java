@@ -63,16 +63,16 @@ public class StringUtil {
 	}
 
 	/**
-	 * 作用：时间格式化 将 yyyyMMddhhmmss 格式化为 yyyy-MM-dd hh:mm:ss
+	 * 作用：时间格式化 将 yyyyMMddHHmmss 格式化为 yyyy-MM-dd HH:mm:ss
 	 * @param time 时间
-	 * @return string 时间(yyyy-MM-dd hh:mm:ss)
+	 * @return string 时间(yyyy-MM-dd HH:mm:ss)
 	 */
 	public static String formatTime(String time) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(time, pos);// 将给定的字符串时间yyyyMMddhhmmss根据指定格式yyyyMMddhhmmss解析成日期格式
-		formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-		return formatter.format(strtodate);// 将日期格式化为"yyyy-MM-dd hh:mm:ss"
+		Date strtodate = formatter.parse(time, pos);// 将给定的字符串时间yyyyMMddHHmmss根据指定格式yyyyMMddHHmmss解析成日期格式
+		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		return formatter.format(strtodate);// 将日期格式化为"yyyy-MM-dd HH:mm:ss"
 	}
 
 	/**

@@ -11,22 +11,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvatia.salespeed0.R;
 import com.dorvatia.salespeed0.TestGateway;
 import com.dorvatia.salespeed0.entity.Order;
 import com.dorvatia.salespeed0.entity.RefundOrder;
-import com.dorvatia.salespeed0.entity.User;
+import com.dorvatia.salespeed0.utils.StringUtil;
+import com.dorvatia.salespeed0.utils.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
-
-import gateway.GatewayServer;
 
 /** Jobs 10 and 11: refunds of an earlier day's trade from its row, and the refund detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +57,11 @@ public class InputRefundAmountActivityTest {
 
     @Test
     public void partRefundsOverRefundAndTheirDetail() throws Exception {
-        GatewayServer gateway = TestGateway.start();
-        User user = TestGateway.signIn();
+        TestGateway.start();
+        TestGateway.signIn();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        key = gateway.payAt(user.qrcode, "10.00", yesterday.getTimeInMillis());
+        key = TestGateway.payOrderCode("10.00", "", yesterday.getTimeInMillis());
         list = TradeListActivityTest.openList();
         TradeListActivityTest.pickDate(list, yesterday);
         TradeListActivityTest.refresh(list);
@@ -93,5 +94,16 @@ public class InputRefundAmountActivityTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("3.00", ((RefundOrder) lv.getAdapter().getItem(0)).refund_amount);
         assertEquals("4.00", ((RefundOrder) lv.getAdapter().getItem(1)).refund_amount);
+        RefundOrder last = (RefundOrder) lv.getAdapter().getItem(0);
+        String at = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_time)).getText().toString();
+        assertEquals(last.refund_time.replaceAll("(....)(..)(..)(..)(..)(..)", "$1-$2-$3 $4:$5:$6"), at);
+        assertEquals("2026-12-16 21:40:16", StringUtil.formatTime("20261216214016"));
+
+        // The refunds updated the trade today: the list by update time for today shows it.
+        TestGateway.idleUntil(() -> TimeUtil.getNowDate().equals(TradeListActivityTest.stored(key).update_date));
+        TradeListActivityTest.pickDate(list, Calendar.getInstance());
+        list.findViewById(R.id.iv_show).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(R.drawable.label_refund, label(row(list, key)));
     }
 }

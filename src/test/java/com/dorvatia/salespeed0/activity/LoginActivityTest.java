@@ -28,8 +28,7 @@ import com.dorvatia.salespeed0.utils.LoadingDialog;
 
 import gateway.GatewayServer;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -174,7 +173,11 @@ public class LoginActivityTest {
         Intent install = started(login);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = login.getContentResolver().openInputStream(install.getData())) {
+            assertTrue(Arrays.equals(apk, in.readAllBytes()));
+        }
         gateway.publishVersion(BuildConfig.VERSION_CODE, "same", "", "new.apk", apk);
     }
 

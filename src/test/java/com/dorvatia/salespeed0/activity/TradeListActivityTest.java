@@ -151,7 +151,7 @@ public class TradeListActivityTest {
     @Test
     public void swipeMenuVoidsWithTheOperatorPasswordAndUpdateTimeOrderShowsItFirst() {
         long now = System.currentTimeMillis();
-        String key = gateway.payAt(user.qrcode, "8.00", now - 3000);
+        String key = TestGateway.payOrderCode("8.00", "Noodles x2", now - 3000);
         String later = gateway.payAt(user.qrcode, "2.00", now - 1500);
         TradeListActivity list = openList();
         refresh(list);
@@ -186,7 +186,7 @@ public class TradeListActivityTest {
         assertEquals(key, list.orders.get(0).trade_key);
     }
 
-    private static Order stored(String key) {
+    static Order stored(String key) {
         try {
             return MyApplication.dbUtil.findById(Order.class, key);
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class TradeListActivityTest {
     public void aTradeOfAnotherDayCannotBeVoided() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        String key = gateway.payAt(user.qrcode, "5.00", yesterday.getTimeInMillis());
+        String key = TestGateway.payOrderCode("5.00", "", yesterday.getTimeInMillis());
         TradeListActivity list = openList();
         pickDate(list, yesterday);
         refresh(list);
@@ -211,6 +211,21 @@ public class TradeListActivityTest {
         }
         assertEquals(list.getString(R.string.cannot_cancel),
                 toastAfter(() -> row.findViewById(R.id.ib_cancel).performClick()));
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aShopCodeTradeIsNeitherVoidedNorRefunded() {
+        String key = gateway.pay(user.qrcode, "6.00");
+        TradeListActivity list = openList();
+        refresh(list);
+        View row = row(list, key);
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // drop what the screen started on opening (a permission request)
+        }
+        assertEquals("不支持店鋪碼交易撤銷", toastAfter(() -> row.findViewById(R.id.ib_cancel).performClick()));
+        assertEquals("不支持店鋪碼交易退款", toastAfter(() -> row.findViewById(R.id.ib_refund).performClick()));
+        assertEquals("不支持查看店鋪碼退款詳情", toastAfter(() -> row.findViewById(R.id.ib_refund_detail).performClick()));
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

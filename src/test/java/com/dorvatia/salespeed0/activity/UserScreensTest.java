@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorvatia.salespeed0.R;
@@ -101,7 +102,7 @@ public class UserScreensTest {
     public void userScreenShowsTheShop() {
         UserInfoActivity info = TestGateway.open(home.get(), R.id.btn_user_info, UserInfoActivity.class);
         assertEquals("Demo Shop", text(info, R.id.div_user_name));
-        assertEquals("000012345678", text(info, R.id.div_mid));
+        assertEquals("12345678", text(info, R.id.div_mid));
         assertEquals("10000001", text(info, R.id.div_tid));
         assertEquals(TestGateway.LOGIN_NAME, text(info, R.id.div_login_name));
     }
@@ -130,11 +131,14 @@ public class UserScreensTest {
         assertEquals(a.getString(R.string.toast_input_new_password_too_short), ok(a, p, "abc", "abc", op));
         assertEquals(a.getString(R.string.toast_input_new_password_again_not_equal), ok(a, p, "abcd", "abce", op));
         assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.ok), text(a, R.id.btn_ok));
+        assertEquals("顯示", text(a, R.id.cb_password4));
     }
 
     @Test
     public void operatorPasswordChangesAndAVoidThenNeedsIt() {
         Activity a = fromUserInfo(R.id.btn_change_operator_pwd, ChangeOperatorPasswordActivity.class);
+        assertEquals(a.getString(R.string.ok), text(a, R.id.btn_ok));
         assertEquals(a.getString(R.string.toast_input_new_password_too_short), ok(a, "1", "654", "654"));
         String success = a.getString(R.string.change_password_success);
         assertNotEquals(success, ok(a, "000000", "654321", "654321")); // the gateway checks the old one
@@ -182,6 +186,7 @@ public class UserScreensTest {
     @Test
     public void reportShowsTheGatewaysCountsAndSumsForADay() {
         TradeReportActivity r = TestGateway.open(home.get(), R.id.btn_trade_report, TradeReportActivity.class);
+        assertTrue(r.findViewById(R.id.dataItem6).getParent().getParent() instanceof ScrollView);
         int[] ids = {R.id.dataItem1, R.id.dataItem2, R.id.dataItem6, R.id.tv_count};
         double[] before = new double[ids.length];
         for (int i = 0; i < ids.length; i++) before[i] = amount(r, ids[i]);

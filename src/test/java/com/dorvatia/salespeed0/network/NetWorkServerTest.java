@@ -67,13 +67,7 @@ public class NetWorkServerTest {
 
     @Test
     public void paidOrderCodeComesBackWithTheAmountPaid() {
-        AtomicReference<Object> got = new AtomicReference<>();
-        NetWorkServer.getQRCode(host.getApplicationContext(), "12.50", "", "", 0, new NetWorkServer.GetQRCodeCallBack() {
-            public void onSuccess(QRCode q) { got.set(q); }
-            public void onFailure() { got.set("failed"); }
-        });
-        TestGateway.idleUntil(() -> got.get() != null);
-        QRCode qrcode = (QRCode) got.get();
+        QRCode qrcode = TestGateway.orderCode(host.getApplicationContext(), "12.50", "");
 
         // The wallet pays what the order code holds; the amount it is given is not used.
         Order order = NetWorkServer.getOrder(host, gateway.pay(qrcode.qrcode, "1.00"));
