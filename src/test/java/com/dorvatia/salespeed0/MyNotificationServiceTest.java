@@ -25,6 +25,7 @@ import com.dorvatia.salespeed0.entity.Order;
 import com.dorvatia.salespeed0.entity.QRCode;
 import com.dorvatia.salespeed0.entity.User;
 import com.dorvatia.salespeed0.network.NetWorkServer;
+import com.dorvatia.salespeed0.utils.SpeedUtilTest;
 import com.dorvatia.salespeed0.utils.TimeUtil;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,7 @@ public class MyNotificationServiceTest {
     }
 
     @Test
+    @Config(shadows = SpeedUtilTest.RecordingExtractor.class) // the clips have their audio track
     public void pollingStoresSpeaksAndClosesTheOrderScreen() {
         QRCode qrcode = orderCode();
         OrderBarcodeActivity screen = openOrderScreen(qrcode, true);

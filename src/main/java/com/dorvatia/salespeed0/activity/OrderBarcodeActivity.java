@@ -26,7 +26,6 @@ import com.dorvatia.salespeed0.utils.FileUtil;
 import com.dorvatia.salespeed0.utils.StringUtil;
 import com.lidroid.xutils.ViewUtils;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -295,7 +294,7 @@ public class OrderBarcodeActivity extends BaseActivity {
 
     private void save() {
         if (bmp != null) {
-            // Writes the file off the UI thread. An IOException is only logged and shows no toast.
+            // Writes the file off the UI thread. An error is only logged and shows no toast.
             new Thread() {
                 public void run() {
                     try {
@@ -305,7 +304,7 @@ public class OrderBarcodeActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), R.string.save_order_finish_info, Toast.LENGTH_SHORT).show();
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

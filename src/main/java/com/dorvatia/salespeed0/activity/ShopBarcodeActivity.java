@@ -157,13 +157,13 @@ public class ShopBarcodeActivity extends BaseActivity {
                         ImageUtils.saveImageToGallery(getApplicationContext(), bmp, "shopbarcode", "");
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(ShopBarcodeActivity.getActivity(), R.string.save_picture_finish_info, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), R.string.save_picture_finish_info, Toast.LENGTH_SHORT).show();
                             }
                         });
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText(ShopBarcodeActivity.getActivity(), R.string.save_picture_failed, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), R.string.save_picture_failed, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -176,7 +176,6 @@ public class ShopBarcodeActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled. A grant retries save, and a denial is only logged.
         if (requestCode == 1) {

@@ -215,7 +215,7 @@ public class OrderItemAdapter extends BaseAdapter {
 								// cancel_num is stored only as a "0"/"1" flag, while refund_num
 								// keeps the full count. A server cancel count above 1 therefore
 								// always compares unequal, and the rewrite runs on every tap.
-								if (!order.trade_status.equals(result.trade_status) || !order.cancel_num.equals("" + result.cancel_num)) {
+								if (!order.trade_status.equals(result.trade_status) || !order.cancel_num.equals("" + result.cancel_num) || !order.refund_num.equals("" + result.refund_num)) {
 									order.trade_status = result.trade_status;
 									if (result.cancel_num == 0) {
 										order.cancel_num = "0";

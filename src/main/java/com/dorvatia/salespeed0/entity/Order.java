@@ -185,7 +185,13 @@ public class Order implements Serializable {
 				else
 					order.update_time = order.gmt_time;
 
-				order.update_date = TimeUtil.formatTime(order.update_time).substring(0, 8);
+				try {
+					order.update_date = TimeUtil.formatTime(order.update_time).substring(0, 8);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.e("order", "Update_Time错误");
+					return null;
+				}
 
 			}
 

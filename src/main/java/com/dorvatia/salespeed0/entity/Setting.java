@@ -37,7 +37,7 @@ public class Setting {
         setting.exchangeRateEnable = sp_setting.getBooleanF("exchangeRateEnable");
         setting.soundEnable = sp_setting.getBoolean("soundEnable");
         setting.qrcode_auto_refersh = sp_setting.getBoolean("qrcode_auto_refersh", false);
-        setting.show_tip_fee = sp_setting.getBoolean("show_tip_fee", false);
+        setting.show_tip_fee = sp_setting.getBoolean("show_tip_fee", true);
         setting.soundPerson = sp_setting.get("soundPerson");
         if (setting.soundPerson == null) {
             setting.soundPerson = "xiaomei";

@@ -139,7 +139,8 @@ public class FTP {
         //以数组的形式得到指定目录下的文件集合
         FTPFile[] files = ftpClient.listFiles(remotePath);
 
-        //将数组中的ftp文件添加到集合list里
+        //将数组中的ftp文件添加到集合list里，只留这次的结果
+        list.clear();
         for(FTPFile file:files) {
             list.add(file);
         }
@@ -201,11 +202,15 @@ public class FTP {
                     file.delete();
                 }
                 OutputStream os = new FileOutputStream(localFile);
-                //ftp下载保存文件
-                ftpClient.retrieveFile(serverPath+fileName, os);
-                os.close();
-
-                success = true;
+                try {
+                    //ftp下载保存文件
+                    success = ftpClient.retrieveFile(serverPath+fileName, os);
+                } finally {
+                    os.close();
+                    if (!success) {
+                        localFile.delete();
+                    }
+                }
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -264,23 +269,29 @@ public class FTP {
                     long currentSize = 0;
                     // 开始准备下载文件
                     OutputStream out = new FileOutputStream(localFile, true);
-                    ftpClient.setRestartOffset(localSize);
-                    InputStream input = ftpClient.retrieveFileStream(remotePath+fileName);
-                    byte[] b = new byte[1024];
-                    int length = 0;
+                    InputStream input = null;
+                    try {
+                        ftpClient.setRestartOffset(localSize);
+                        input = ftpClient.retrieveFileStream(remotePath+fileName);
+                        byte[] b = new byte[1024];
+                        int length = 0;
 
-                    while ((length = input.read(b)) != -1) {
-                        out.write(b, 0, length);
-                        currentSize = currentSize + length;
-                        // 百分比变化时回调
-                        if (currentSize * 100 / lSize != process) {
-                            process = currentSize * 100 / lSize;
-                            listener.onDownLoadProgress(process);
+                        while ((length = input.read(b)) != -1) {
+                            out.write(b, 0, length);
+                            currentSize = currentSize + length;
+                            // 百分比变化时回调
+                            if (currentSize * 100 / lSize != process) {
+                                process = currentSize * 100 / lSize;
+                                listener.onDownLoadProgress(process);
+                            }
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                        if (input != null) {
+                            input.close();
                         }
                     }
-                    out.flush();
-                    out.close();
-                    input.close();
                     if (ftpClient.completePendingCommand()) {
                         listener.onSuccess(new File(localFilePath));
                     } else {

@@ -622,13 +622,13 @@ public class NetWorkServer {
 				return;
 			}
 		}
+		flag_refresh = true;
 		new Thread(){
 			public void run() {
 				TradeQuery tradeQuery = getDateTradeQuery(context, type,start_time, end_time);
 				boolean stopped = false;
 
 				try{
-					flag_refresh = true;
 					refresh_count = 0;
 					if(tradeQuery!=null && "00".equals(tradeQuery.return_status) && tradeQuery.isSign && tradeQuery.isTimeCorrect && tradeQuery.trade_keys!=null && tradeQuery.trade_keys.size()>0){
 						for (String trade_key : tradeQuery.trade_keys.keySet()) {
@@ -716,7 +716,7 @@ public class NetWorkServer {
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
-					if(dialog!=null){
+					if(showDialog && dialog!=null){
 						dialog.cancel();
 						dialog = null;
 					}
@@ -857,7 +857,9 @@ public class NetWorkServer {
 							if (!"00".equals(cancel.return_status)) {
 								Log.e("cancelOrder", "" + cancel.return_char);
 								Toast.makeText(activity, ""+ErrorCodeParse.getCancelErrorStr(activity, cancel.return_status,cancel.return_char), Toast.LENGTH_SHORT).show();
-								callBack.onFailure();
+								// "29" is reported once, from the finally block below
+								if(!"29".equals(cancel.return_status))
+									callBack.onFailure();
 								return;
 							}
 
@@ -883,6 +885,7 @@ public class NetWorkServer {
 									}
 									@Override
 									public void onFailure() {
+										callBack.onFailure();
 										if(dialog!=null){
 											dialog.cancel();
 											dialog = null;
@@ -1104,6 +1107,7 @@ public class NetWorkServer {
 						refund(activity, order, password, amount, callBack);
 					}else{
 						Toast.makeText(activity, "請勿過於頻繁操作退款，1分鐘後重試", Toast.LENGTH_SHORT).show();
+						callBack.onFailure();
 						if(dialog!=null){
 							dialog.cancel();
 							dialog = null;
@@ -1113,6 +1117,7 @@ public class NetWorkServer {
 				}
 				@Override
 				public void onFailure() {
+					callBack.onFailure();
 					if(dialog!=null){
 						dialog.cancel();
 						dialog = null;
@@ -1416,6 +1421,14 @@ public class NetWorkServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}finally{
+			if (response != null) {
+				try {
+					response.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	

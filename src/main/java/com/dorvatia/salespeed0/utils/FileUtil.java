@@ -63,12 +63,15 @@ public class FileUtil {
         Log.e("file_path", myCaptureFile.getAbsolutePath());
 //	    	创建文件输出流
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+        try {
 //	    	将bitmap压缩成指定格式、质量的文件，并写入到文件输出流中
-        outB.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            outB.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 //	    	刷新输出流
-        bos.flush();
+            bos.flush();
+        } finally {
 //	    	关闭输出流
-        bos.close();
+            bos.close();
+        }
 //	         发送文件被加入了媒体库中的广播
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
@@ -273,23 +276,28 @@ public class FileUtil {
             InputStream is = MyApplication.app.getResources().openRawResource(id);
             if (is == null)
                 return;
-            // 创建一个文件输出流
-            FileOutputStream fos = new FileOutputStream(file);
-            // 创建一个缓冲区
-            byte[] buffer = new byte[1024];
-            // 循环将输入流的内容读取到缓冲区当中
-            int byteCount = 0;
-            // read returns -1 only at end of stream. Only byteCount bytes of each chunk are valid,
-            // so the write must not use the full buffer length.
-            while ((byteCount = is.read(buffer)) != -1) {
-                // 将缓冲区中的数据写入到输出流当中
-                fos.write(buffer, 0, byteCount);
+            FileOutputStream fos = null;
+            try {
+                // 创建一个文件输出流
+                fos = new FileOutputStream(file);
+                // 创建一个缓冲区
+                byte[] buffer = new byte[1024];
+                // 循环将输入流的内容读取到缓冲区当中
+                int byteCount = 0;
+                // read returns -1 only at end of stream. Only byteCount bytes of each chunk are valid,
+                // so the write must not use the full buffer length.
+                while ((byteCount = is.read(buffer)) != -1) {
+                    // 将缓冲区中的数据写入到输出流当中
+                    fos.write(buffer, 0, byteCount);
+                }
+                // 刷新一下
+                fos.flush();
+            } finally {
+                // 关闭流
+                is.close();
+                if (fos != null)
+                    fos.close();
             }
-            // 刷新一下
-            fos.flush();
-            // 关闭流
-            is.close();
-            fos.close();
             System.out.println("==============从raw复制文件到内存==============copyRaws success===========================.");
         } catch (Exception e) {
             System.out.println("==============从raw复制文件到内存==============copyRaws error===========================.");
@@ -350,13 +358,14 @@ public class FileUtil {
     }
 
     /**
-     * Deletes files under Documents/ITS/logs for which TimeUtil.isInnMonth(name, 3) returns false.
+     * Deletes files under Documents/logs, where savaInportantLog writes them, for which
+     * TimeUtil.isInnMonth(name, 3) returns false.
      * Any exception stops the pass, leaving the remaining files in place.
      */
     public static void deleteOldLogFile() {
         LogUtils.i("deleteOldLogFile");
         try {
-            File path = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "ITS/logs/");
+            File path = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/");
             if (path.exists() && path.isDirectory()) {
                 String[] fileNames = path.list();            //文件列表
                 for (String fileName : fileNames) {

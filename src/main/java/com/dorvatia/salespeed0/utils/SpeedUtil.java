@@ -291,7 +291,8 @@ public class SpeedUtil {
 
 	/**
 	 * Copies the raw samples of each file's first audio track back to back without re-encoding.
-	 * The old result is deleted first, so append mode starts from an empty file.
+	 * The old result is deleted first, so append mode starts from an empty file; a merge that
+	 * stops early deletes its partial result, so it is not played or reused.
 	 */
 	public static void mergeMP3(List<String> mp3List, String mp3Result,
 			boolean appendMode) throws IOException {
@@ -305,33 +306,43 @@ public class SpeedUtil {
 
 		BufferedOutputStream outputStream = new BufferedOutputStream(
 				new FileOutputStream(mp3Result, appendMode), SAMPLE_SIZE);
-		for (int i = 0; i < mp3List.size(); i++) {
-			MediaExtractor extractor = new MediaExtractor();
-			extractor.setDataSource(mp3List.get(i));
-			int trackCount = getAudioTrack(extractor);
-			// Stops at the first file without an audio track; the output keeps only the clips
-			// before it.
-			if (trackCount < 0) {
-				return;
-			}
-			extractor.selectTrack(trackCount);
-			while (true) {
-				ByteBuffer byteBuffer = ByteBuffer.allocate(SAMPLE_SIZE);
-				int chunkSize = extractor.readSampleData(byteBuffer, 0);
-				// readSampleData returns -1 at the end of the track.
-				if (chunkSize <= 0) {
-					break;
+		boolean merged = false;
+		try {
+			for (int i = 0; i < mp3List.size(); i++) {
+				MediaExtractor extractor = new MediaExtractor();
+				try {
+					extractor.setDataSource(mp3List.get(i));
+					int trackCount = getAudioTrack(extractor);
+					// Stops at the first file without an audio track.
+					if (trackCount < 0) {
+						return;
+					}
+					extractor.selectTrack(trackCount);
+					while (true) {
+						ByteBuffer byteBuffer = ByteBuffer.allocate(SAMPLE_SIZE);
+						int chunkSize = extractor.readSampleData(byteBuffer, 0);
+						// readSampleData returns -1 at the end of the track.
+						if (chunkSize <= 0) {
+							break;
+						}
+
+						byte[] tmpArray = new byte[chunkSize];
+						byteBuffer.get(tmpArray, 0, chunkSize);
+
+						outputStream.write(tmpArray);
+						extractor.advance();
+					}
+				} finally {
+					extractor.release();
 				}
-
-				byte[] tmpArray = new byte[chunkSize];
-				byteBuffer.get(tmpArray, 0, chunkSize);
-
-				outputStream.write(tmpArray);
-				extractor.advance();
 			}
-			extractor.release();
+			merged = true;
+		} finally {
+			outputStream.close();
+			if (!merged) {
+				result.delete();
+			}
 		}
-		outputStream.close();
 	}
 
 	/**

@@ -169,5 +169,13 @@ public class InputAmountActivityTest {
         TestGateway.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(done, ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
+
+        // The screen is left before the picture is written: the save is still reported.
+        ShadowToast.reset();
+        ActivityController<ShopBarcodeActivity> again = Robolectric.buildActivity(ShopBarcodeActivity.class).setup();
+        again.get().findViewById(R.id.btn_save).performClick();
+        again.pause().stop().destroy();
+        TestGateway.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -146,6 +146,7 @@ public class LoginActivityTest {
         ((CheckBox) login.findViewById(R.id.cb)).setChecked(true);
         type(login, TestGateway.LOGIN_NAME, TestGateway.PASSWORD, true);
         TestGateway.idleUntil(() -> started(login) != null);
+        shadowOf(login).getNextStartedActivity(); // taken, so the wait below is for the next sign-in
 
         LoginActivity next = launch();
         assertEquals(TestGateway.LOGIN_NAME, ((EditText) next.findViewById(R.id.et_user)).getText().toString());

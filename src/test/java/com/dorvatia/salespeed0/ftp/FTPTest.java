@@ -2,6 +2,7 @@ package com.dorvatia.salespeed0.ftp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvatia.salespeed0.entity.Version;
@@ -87,6 +88,9 @@ public class FTPTest {
         ftp.downloadSingleFile("/update/", tmp.getRoot() + "/", "other.apk", l);
         ftp.downloadSingleFile("/nowhere/", tmp.getRoot() + "/", "app.apk", l);
         assertEquals("notExit finish notExit finish ", l.events);
+        // without progress: the folder has files, but not this one
+        assertFalse(ftp.downloadSingleFile("/update/", tmp.getRoot() + "/", "other.apk"));
+        assertFalse(new File(tmp.getRoot(), "other.apk").exists());
     }
 
     private static class Listener implements FTP.DownLoadProgressListener {

@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import gateway.GatewayServer;
@@ -117,14 +119,16 @@ public class NetWorkServerTest {
         assertEquals("TRADE_CLOSED", again.trade_status); // read back from the operation list
     }
 
+    /** Voids through the app's request; the caller is told once, success or failure. */
     private CancelResult cancel(Order order, String password) {
-        AtomicReference<Object> got = new AtomicReference<>();
+        List<Object> got = new ArrayList<>();
         NetWorkServer.cancelOrder(host, order, password, new NetWorkServer.CancelOrderCallBack() {
-            public void onSuccess(CancelResult r) { got.set(r); }
-            public void onFailure() { got.set("failed"); }
+            public void onSuccess(CancelResult r) { got.add(r); }
+            public void onFailure() { got.add("failed"); }
         });
-        TestGateway.idleUntil(() -> got.get() != null && NetWorkServer.dialog == null);
-        return got.get() instanceof CancelResult ? (CancelResult) got.get() : null;
+        TestGateway.idleUntil(() -> !got.isEmpty() && NetWorkServer.dialog == null);
+        assertEquals(got.toString(), 1, got.size());
+        return got.get(0) instanceof CancelResult ? (CancelResult) got.get(0) : null;
     }
 
     @Test

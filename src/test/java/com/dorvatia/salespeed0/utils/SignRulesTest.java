@@ -57,11 +57,13 @@ public class SignRulesTest {
     }
 
     @Test
-    public void gmtTimeNotInDisplayFormIsRefused() throws Exception {
-        JSONObject jo = reply(TimeUtil.getNowTime());
-        jo.put("gmt_Time", "20240305235958");
-        jo.put("sign", SignUtil.getSign(jo));
-        assertTrue(SignUtil.isSign(jo));
-        assertNull(Order.parseJson(jo.toString()));
+    public void gmtTimeOrUpdateTimeNotInDisplayFormIsRefused() throws Exception {
+        for (String field : new String[]{"gmt_Time", "Update_Time"}) {
+            JSONObject jo = reply(TimeUtil.getNowTime());
+            jo.put(field, "20240305235958");
+            jo.put("sign", SignUtil.getSign(jo));
+            assertTrue(SignUtil.isSign(jo));
+            assertNull(field, Order.parseJson(jo.toString()));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvatia.salespeed0.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -74,6 +75,14 @@ public class SpeedUtilTest {
                 clipsFor(1, "dalong", "1234.56"));
         File music = MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
         assertEquals(true, new File(music, "dalong_1234.56.mp3").exists());
+    }
+
+    @Test
+    public void aClipWithoutAnAudioTrackLeavesNoMergedFile() throws Exception {
+        File music = MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        RecordingExtractor.known.add(new File(music, "xiao_mei_ge.mp3").getPath()); // opened with no track
+        clipsFor(1, "xiaomei", "12.5");
+        assertFalse(new File(music, "xiao_mei_12.50.mp3").exists());
     }
 
     @Test
