@@ -88,13 +88,13 @@ public class ChangeOperatorPasswordActivity extends BaseActivity {
             }
         });
 
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_password2 = (EditText) findViewById(R.id.et_password2);
-        et_password3 = (EditText) findViewById(R.id.et_password3);
+        et_password = findViewById(R.id.et_password);
+        et_password2 = findViewById(R.id.et_password2);
+        et_password3 = findViewById(R.id.et_password3);
 
-        cb_password = (CheckBox) findViewById(R.id.cb_password);
-        cb_password2 = (CheckBox) findViewById(R.id.cb_password2);
-        cb_password3 = (CheckBox) findViewById(R.id.cb_password3);
+        cb_password = findViewById(R.id.cb_password);
+        cb_password2 = findViewById(R.id.cb_password2);
+        cb_password3 = findViewById(R.id.cb_password3);
     }
 
     /**

@@ -53,13 +53,13 @@ public class InputPasswordActivity extends BaseActivity {
      * 初始化View
      */
     private void injectView() {
-        tv_total_amount = (TextView) findViewById(R.id.tv_total_amount);
-        tv_trade_no = (TextView) findViewById(R.id.tv_trade_no);
-        tv_trade_time = (TextView) findViewById(R.id.tv_trade_time);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_label = (TextView) findViewById(R.id.tv_label);
-        et_password = (EditText) findViewById(R.id.et_password);
-        cb_password = (CheckBox) findViewById(R.id.cb_password);
+        tv_total_amount = findViewById(R.id.tv_total_amount);
+        tv_trade_no = findViewById(R.id.tv_trade_no);
+        tv_trade_time = findViewById(R.id.tv_trade_time);
+        tv_title = findViewById(R.id.tv_title);
+        tv_label = findViewById(R.id.tv_label);
+        et_password = findViewById(R.id.et_password);
+        cb_password = findViewById(R.id.cb_password);
         findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override

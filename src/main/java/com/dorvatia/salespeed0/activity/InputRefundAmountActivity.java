@@ -35,8 +35,8 @@ public class InputRefundAmountActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_input_refund_amount);
 		order = (Order) getIntent().getSerializableExtra("order");
-		et_amount = (EditText) findViewById(R.id.et_amount);
-		et_password = (EditText) findViewById(R.id.et_password);
+		et_amount = findViewById(R.id.et_amount);
+		et_password = findViewById(R.id.et_password);
 		((TextView) findViewById(R.id.tv_total_amount)).setText("HKD " + StringUtil.formatMoney(order.total_fee));
 		((TextView) findViewById(R.id.tv_trade_no)).setText(getString(R.string.trade_no) + " " + order.trade_no);
 		((TextView) findViewById(R.id.tv_trade_time)).setText("" + order.gmt_time);

@@ -47,11 +47,11 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        et_user = (EditText) findViewById(R.id.et_user);
-        et_password = (EditText) findViewById(R.id.et_password);
-        cb_password = (CheckBox) findViewById(R.id.cb_password);
-        cb = (CheckBox) findViewById(R.id.cb);
-        cb_privace = (CheckBox) findViewById(R.id.cb_privace);
+        et_user = findViewById(R.id.et_user);
+        et_password = findViewById(R.id.et_password);
+        cb_password = findViewById(R.id.cb_password);
+        cb = findViewById(R.id.cb);
+        cb_privace = findViewById(R.id.cb_privace);
         ((TextView) findViewById(R.id.tv_version)).setText(BuildConfig.VERSION_NAME);
 
         User user = User.get(this);

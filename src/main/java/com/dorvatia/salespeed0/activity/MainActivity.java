@@ -39,14 +39,14 @@ public class MainActivity extends BaseActivity {
      */
     private void injectView() {
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        btn_trade_list = (Button) findViewById(R.id.btn_trade_list);
-        btn_trade_report = (Button) findViewById(R.id.btn_trade_report);
-        btn_user_info = (Button) findViewById(R.id.btn_user_info);
-        btn_logout = (Button) findViewById(R.id.btn_logout);
-        tv_speed = (TextView) findViewById(R.id.tv_speed);
-        tv_shop_barcode = (TextView) findViewById(R.id.tv_shop_barcode);
-        tv_order_bardcode = (TextView) findViewById(R.id.tv_order_barcode);
+        tv_title = findViewById(R.id.tv_title);
+        btn_trade_list = findViewById(R.id.btn_trade_list);
+        btn_trade_report = findViewById(R.id.btn_trade_report);
+        btn_user_info = findViewById(R.id.btn_user_info);
+        btn_logout = findViewById(R.id.btn_logout);
+        tv_speed = findViewById(R.id.tv_speed);
+        tv_shop_barcode = findViewById(R.id.tv_shop_barcode);
+        tv_order_bardcode = findViewById(R.id.tv_order_barcode);
 
         findViewById(R.id.ll_shop_barcode).setOnClickListener(new View.OnClickListener() {
 

@@ -37,13 +37,13 @@ public class TradeDetailActivity extends BaseActivity {
 	}
 
 	private void injectView() {
-		tv_status = (TextView) findViewById(R.id.tv_status);
-		tv_total_amount = (TextView) findViewById(R.id.tv_total_amount);
-		div_trade_no = (DataItemView2) findViewById(R.id.div_trade_no);
-		div_trade_subject = (DataItemView2) findViewById(R.id.div_trade_subject);
-		div_trade_time = (DataItemView2) findViewById(R.id.div_trade_time);
-		iv = (ImageView) findViewById(R.id.iv);
-		lv = (ListView) findViewById(R.id.lv);
+		tv_status = findViewById(R.id.tv_status);
+		tv_total_amount = findViewById(R.id.tv_total_amount);
+		div_trade_no = findViewById(R.id.div_trade_no);
+		div_trade_subject = findViewById(R.id.div_trade_subject);
+		div_trade_time = findViewById(R.id.div_trade_time);
+		iv = findViewById(R.id.iv);
+		lv = findViewById(R.id.lv);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -88,13 +88,13 @@ public class TradeListActivity extends BaseActivity {
 	public Order selectOrder = null;
 
 	private void injectView() {
-		tv_date = (TextView) findViewById(R.id.tv_date);
-		btn_date = (ImageView) findViewById(R.id.btn_date);
-		btn_clear = (ImageView) findViewById(R.id.btn_clear);
-		et_search = (EditText) findViewById(R.id.et_search);
-		rsmLv = (RefreshSwipeMenuListView) findViewById(R.id.swipe);
-		rg_time = (RadioGroup) findViewById(R.id.rg_time);
-		tv_size = (TextView) findViewById(R.id.tv_size);
+		tv_date = findViewById(R.id.tv_date);
+		btn_date = findViewById(R.id.btn_date);
+		btn_clear = findViewById(R.id.btn_clear);
+		et_search = findViewById(R.id.et_search);
+		rsmLv = findViewById(R.id.swipe);
+		rg_time = findViewById(R.id.rg_time);
+		tv_size = findViewById(R.id.tv_size);
 		findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -42,13 +42,13 @@ public class TradeRefundDetailActivity extends BaseActivity {
 	}
 
 	private void injectView() {
-		icon = (ImageView) findViewById(R.id.icon);
-		tv_amount = (TextView) findViewById(R.id.tv_amount);
-		tv_time = (TextView) findViewById(R.id.tv_time);
-		tv_trade_no = (TextView) findViewById(R.id.tv_trade_no);
-		tv_info = (TextView) findViewById(R.id.tv_info);
-		tv_ref_no = (TextView) findViewById(R.id.tv_ref_no);
-		lv = (ListView) findViewById(R.id.lv);
+		icon = findViewById(R.id.icon);
+		tv_amount = findViewById(R.id.tv_amount);
+		tv_time = findViewById(R.id.tv_time);
+		tv_trade_no = findViewById(R.id.tv_trade_no);
+		tv_info = findViewById(R.id.tv_info);
+		tv_ref_no = findViewById(R.id.tv_ref_no);
+		lv = findViewById(R.id.lv);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -44,16 +44,16 @@ public class TradeReportActivity extends BaseActivity {
     String date;
 
     private void injectView() {
-        btn_date = (Button) findViewById(R.id.btn_date);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        dataItem1 = (DataItemView) findViewById(R.id.dataItem1);
-        dataItem2 = (DataItemView) findViewById(R.id.dataItem2);
-        dataItem3 = (DataItemView) findViewById(R.id.dataItem3);
-        dataItem4= (DataItemView) findViewById(R.id.dataItem4);
-        dataItem5 = (DataItemView) findViewById(R.id.dataItem5);
-        dataItem6 = (DataItemView) findViewById(R.id.dataItem6);
+        btn_date = findViewById(R.id.btn_date);
+        tv_date = findViewById(R.id.tv_date);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_count = findViewById(R.id.tv_count);
+        dataItem1 = findViewById(R.id.dataItem1);
+        dataItem2 = findViewById(R.id.dataItem2);
+        dataItem3 = findViewById(R.id.dataItem3);
+        dataItem4= findViewById(R.id.dataItem4);
+        dataItem5 = findViewById(R.id.dataItem5);
+        dataItem6 = findViewById(R.id.dataItem6);
         findViewById(R.id.btn_date).setOnClickListener(new View.OnClickListener() {
 
             @Override

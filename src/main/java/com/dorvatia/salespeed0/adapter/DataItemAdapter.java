@@ -72,7 +72,7 @@ public class DataItemAdapter extends BaseAdapter {
                 view = getDataItem(dataItems.get(position));
             } else if(position==dataItems.size()){
                 view = LayoutInflater.from(context).inflate(R.layout.trade_detail_refund_head, null);
-                TextView tv= (TextView) view.findViewById(R.id.tv);
+                TextView tv= view.findViewById(R.id.tv);
 
                 tv.setText(context.getResources().getString(R.string.trade_detail_refund));
             }else if (position > dataItems.size()&&position<=dataItems.size()+dataRefundItems.size() ) {
@@ -88,8 +88,8 @@ public class DataItemAdapter extends BaseAdapter {
 
     private View getDataItem(DataItem dataItem) {
         View view = LayoutInflater.from(context).inflate(R.layout.data_item, null);
-        TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-        TextView tv_value = (TextView) view.findViewById(R.id.tv_value);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_value = view.findViewById(R.id.tv_value);
         tv_name.setText("" + dataItem.name);
         tv_value.setText("" + dataItem.value);
         if (clickAble) {
@@ -106,8 +106,8 @@ public class DataItemAdapter extends BaseAdapter {
 
     private View getButton() {
         View view = LayoutInflater.from(context).inflate(R.layout.trade_detail_void_refund_button, null);
-        Button btn_void = (Button) view.findViewById(R.id.btn_void);
-        Button btn_refund = (Button) view.findViewById(R.id.btn_refund);
+        Button btn_void = view.findViewById(R.id.btn_void);
+        Button btn_refund = view.findViewById(R.id.btn_refund);
         // listener is called without a null check. A null listener only fails when a button is
         // tapped.
         btn_void.setOnClickListener(new View.OnClickListener() {

@@ -73,19 +73,19 @@ public class OrderItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHodler();
 			convertView = LayoutInflater.from(context).inflate(R.layout.order_item, null);
-			viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-			viewHolder.tv_amount = (TextView) convertView.findViewById(R.id.tv_amount);
-			viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-			viewHolder.tv_trade_no = (TextView) convertView.findViewById(R.id.tv_trade_no);
-			viewHolder.tv_info = (TextView) convertView.findViewById(R.id.tv_info);
-			viewHolder.tv_ref_no = (TextView) convertView.findViewById(R.id.tv_ref_no);
-			viewHolder.iv_label = (ImageView) convertView.findViewById(R.id.iv_label);
-			viewHolder.ib_cancel = (ImageButton) convertView.findViewById(R.id.ib_cancel);
-			viewHolder.ib_refund = (ImageButton) convertView.findViewById(R.id.ib_refund);
-			viewHolder.ib_refund_detail = (ImageButton) convertView.findViewById(R.id.ib_refund_detail);
-			viewHolder.ll_front = (RelativeLayout) convertView.findViewById(R.id.ll_front);
-			viewHolder.ll_back = (LinearLayout) convertView.findViewById(R.id.ll_back);
-			viewHolder.iv_more_opera = (ImageView) convertView.findViewById(R.id.iv_more_opera);
+			viewHolder.icon = convertView.findViewById(R.id.icon);
+			viewHolder.tv_amount = convertView.findViewById(R.id.tv_amount);
+			viewHolder.tv_time = convertView.findViewById(R.id.tv_time);
+			viewHolder.tv_trade_no = convertView.findViewById(R.id.tv_trade_no);
+			viewHolder.tv_info = convertView.findViewById(R.id.tv_info);
+			viewHolder.tv_ref_no = convertView.findViewById(R.id.tv_ref_no);
+			viewHolder.iv_label = convertView.findViewById(R.id.iv_label);
+			viewHolder.ib_cancel = convertView.findViewById(R.id.ib_cancel);
+			viewHolder.ib_refund = convertView.findViewById(R.id.ib_refund);
+			viewHolder.ib_refund_detail = convertView.findViewById(R.id.ib_refund_detail);
+			viewHolder.ll_front = convertView.findViewById(R.id.ll_front);
+			viewHolder.ll_back = convertView.findViewById(R.id.ll_back);
+			viewHolder.iv_more_opera = convertView.findViewById(R.id.iv_more_opera);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHodler) convertView.getTag();

@@ -14,8 +14,8 @@ public class DataItemView extends LinearLayout {
 		// attachToRoot true adds the inflated views under this layout, so the findViewById calls
 		// below can find them.
 		LayoutInflater.from(context).inflate(R.layout.data_item, this, true);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_value = (TextView) findViewById(R.id.tv_value);
+		tv_name = findViewById(R.id.tv_name);
+		tv_value = findViewById(R.id.tv_value);
 	}
 
 	public DataItemView(Context context, AttributeSet attrs) {

@@ -13,9 +13,9 @@ public class DataItemView2 extends LinearLayout {
 	public DataItemView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		LayoutInflater.from(context).inflate(R.layout.data_item2, this, true);
-		tv_name = (TextView) findViewById(R.id.tv_name);
-		tv_value = (TextView) findViewById(R.id.tv_value);
-		rl = (RelativeLayout) findViewById(R.id.rl);
+		tv_name = findViewById(R.id.tv_name);
+		tv_value = findViewById(R.id.tv_value);
+		rl = findViewById(R.id.rl);
 	}
 
 	public DataItemView2(Context context, AttributeSet attrs) {
