@@ -168,7 +168,7 @@ public class OrderItemAdapter extends BaseAdapter {
 					it.putExtra("order", order);
 					// Request code 2000 marks a refund and 1000 a void when the activity receives
 					// the result.
-					context.startActivityForResult(it, 2000);
+					context.startActivityForResult(it, TradeListActivity.REQUEST_CODE_INPUT_AMOUNT);
 				}else{
 					Toast.makeText(context, "不支持店鋪碼交易退款", Toast.LENGTH_SHORT).show();
 				}
@@ -193,7 +193,7 @@ public class OrderItemAdapter extends BaseAdapter {
 					}
 					it.putExtra("type", "cancel");
 					it.putExtra("order", order);
-					context.startActivityForResult(it, 1000);
+					context.startActivityForResult(it, TradeListActivity.REQUEST_CODE_INPUT_CANCEL_PASSWORD);
 				}else{
 					Toast.makeText(context, "不支持店鋪碼交易撤銷", Toast.LENGTH_SHORT).show();
 				}

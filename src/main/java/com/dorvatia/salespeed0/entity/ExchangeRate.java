@@ -25,31 +25,31 @@ public class ExchangeRate {
 
             JSONObject jo = new JSONObject(json);
 
-            ExchangeRate refund = new ExchangeRate();
+            ExchangeRate rate = new ExchangeRate();
 
             // A second copy lets ForexMap be removed before the signature check while jo still
             // holds it for reading below.
-            JSONObject jx = new JSONObject(json);
-            if (jx.has("ForexMap")) {
-                jx.remove("ForexMap");
+            JSONObject signedPart = new JSONObject(json);
+            if (signedPart.has("ForexMap")) {
+                signedPart.remove("ForexMap");
             }
-            refund.isSign = SignUtil.isSign(jx);
+            rate.isSign = SignUtil.isSign(signedPart);
 
-            refund.return_status = jo.getString("Return_Status");
+            rate.return_status = jo.getString("Return_Status");
 
-            if (!"00".equals(refund.return_status)) {
-                refund.return_char = jo.getString("Return_Char");
+            if (!"00".equals(rate.return_status)) {
+                rate.return_char = jo.getString("Return_Char");
             } else {
                 // FOREX is parsed as a number. A non-numeric value throws NumberFormatException
                 // out of this method, because only JSONException is caught.
-                refund.forex_map = Double.parseDouble(jo.getJSONObject("ForexMap").getString("FOREX"));
-                refund.forex_upadte_time = TimeUtil.formatTime4(jo.getJSONObject("ForexMap").getString("UPDATE_TIME"));
+                rate.forex_map = Double.parseDouble(jo.getJSONObject("ForexMap").getString("FOREX"));
+                rate.forex_upadte_time = TimeUtil.formatTime4(jo.getJSONObject("ForexMap").getString("UPDATE_TIME"));
             }
 
-            refund.time = jo.getString("Time");
-            refund.isTimeCorrect = TimeUtil.isTimeCorrect(refund.time);
+            rate.time = jo.getString("Time");
+            rate.isTimeCorrect = TimeUtil.isTimeCorrect(rate.time);
 
-            return refund;
+            return rate;
 
         } catch (JSONException e) {
             e.printStackTrace();

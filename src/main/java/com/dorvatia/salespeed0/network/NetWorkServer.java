@@ -82,7 +82,7 @@ public class NetWorkServer {
 	public static final String URL_EXCHANGE_RATE = HOST + PATH + "/Servlet/QueryForex.do";
 
 	public static final String URL_SYNCHRONIZE = HOST + PATH + "/Servlet/TradeListDateQuery.do";
-	public static final String URL_SYNCHRONIZE1 = HOST + PATH + "/Servlet/TradeListUpdateDateQuery.do";
+	public static final String URL_SYNCHRONIZE_UPDATE_TIME = HOST + PATH + "/Servlet/TradeListUpdateDateQuery.do";
 	
 	public static final String URL_REPORT = HOST + PATH + "/Servlet/AllTradeListDateQuery.do";
 	
@@ -343,7 +343,7 @@ public class NetWorkServer {
 				});
 	}
 	
-	public static void getOrder(final Context context,String out_trade_no,final GetOrderCallBack callBack){
+	public static void getOrder(final Context context,String trade_key,final GetOrderCallBack callBack){
 		if(!NetworkUtil.networkCheck(context)){
 			callBack.onFailure();
 			return;
@@ -352,7 +352,7 @@ public class NetWorkServer {
 		RequestParams params = new RequestParams();
 		JSONObject map = new JSONObject();
 		try {
-			map.put("Trade_Key", out_trade_no);
+			map.put("Trade_Key", trade_key);
 			map.put("User_Key", user.userConfirmKey);
 			map.put("Time", TimeUtil.getNowTime());
 			map.put("sign", SignUtil.getSign(map));
@@ -404,7 +404,7 @@ public class NetWorkServer {
 				});
 	}
 	
-	public static Order getOrder(final Context context,String out_trade_no){
+	public static Order getOrder(final Context context,String trade_key){
 		if(!NetworkUtil.isNetworkConnected(context)){
 			return null;
 		}
@@ -413,7 +413,7 @@ public class NetWorkServer {
 		JSONObject map = new JSONObject();
 		ResponseStream response = null;
 		try {
-			map.put("Trade_Key", out_trade_no);
+			map.put("Trade_Key", trade_key);
 			map.put("User_Key", user.userConfirmKey);
 			map.put("Time", TimeUtil.getNowTime());
 			map.put("sign", SignUtil.getSign(map));
@@ -578,12 +578,11 @@ public class NetWorkServer {
 		try {
 			String url = URL_SYNCHRONIZE;
 			if(type==1)
-				url = URL_SYNCHRONIZE1;
+				url = URL_SYNCHRONIZE_UPDATE_TIME;
 			response = MyApplication.httpUtil.sendSync(HttpRequest.HttpMethod.POST, url, params);
 			String ret = response.readString();
 			Log.d("result", "" + ret);
-			TradeQuery tradeQuery = TradeQuery.parseJson(ret);
-			return tradeQuery;
+			return TradeQuery.parseJson(ret);
 		} catch (Exception e) {
 			Log.e("getDateTradeQuery", "network error");
 			e.printStackTrace();
@@ -726,26 +725,25 @@ public class NetWorkServer {
 					return;
 				if (showDialog && context instanceof Activity){
 					final Activity activity = (Activity) context;
-					final TradeQuery tradeQuery1 = tradeQuery;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (tradeQuery1 != null) {
+							if (tradeQuery != null) {
 
-								if (!tradeQuery1.isSign) {
+								if (!tradeQuery.isSign) {
 									Toast.makeText(activity, R.string.result_sign_error, Toast.LENGTH_SHORT).show();
 									return;
 								}
-								if (!tradeQuery1.isTimeCorrect) {
+								if (!tradeQuery.isTimeCorrect) {
 									Toast.makeText(activity, R.string.result_time_error, Toast.LENGTH_SHORT).show();
 									return;
 								}
-								if (LOGOUT_CODE.equals(tradeQuery1.return_status)) {
+								if (LOGOUT_CODE.equals(tradeQuery.return_status)) {
 									MyApplication.newLoginIn();
 									return;
 								}
-								if (!"00".equals(tradeQuery1.return_status)) {
-									Toast.makeText(activity, ""+ErrorCodeParse.getListErrorStr(activity, tradeQuery1.return_status,tradeQuery1.return_char), Toast.LENGTH_SHORT).show();
+								if (!"00".equals(tradeQuery.return_status)) {
+									Toast.makeText(activity, ""+ErrorCodeParse.getListErrorStr(activity, tradeQuery.return_status,tradeQuery.return_char), Toast.LENGTH_SHORT).show();
 									return;
 								}
 								if (Setting.getLanguage(context) == 1) {
@@ -1415,9 +1413,7 @@ public class NetWorkServer {
 			response = MyApplication.httpUtil.sendSync(HttpRequest.HttpMethod.GET,URL_VERSION_TXT);
 			String ret = response.readString();
 			Log.e("version", ""+ret);
-			Version version = Version.parseJson(ret);
-			
-			return version;
+			return Version.parseJson(ret);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -82,8 +82,7 @@ public class StringUtil {
 	 */
 	public static String dateToStr(Date dateDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(dateDate);
-		return dateString;
+		return formatter.format(dateDate);
 	}
 
 	/**
@@ -97,8 +96,7 @@ public class StringUtil {
 
 		// With a ParsePosition, parse returns null on unparsable text instead of throwing
 		// ParseException.
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**
@@ -111,14 +109,11 @@ public class StringUtil {
 		// Only these exact spellings get the 两 wording. "2.00" or "0.20" go through the general
 		// rules below.
 		if ("0.02".equals(src)) {
-			result = "两分钱";
-			return result;
+			return "两分钱";
 		} else if ("0.2".equals(src)) {
-			result = "两豪纸";
-			return result;
+			return "两豪纸";
 		} else if ("2".equals(src) || "2.0".equals(src)) {
-			result = "两蚊";
-			return result;
+			return "两蚊";
 		}
 		result = src;
 		// Rules depend on the number of digits after '.': none, ".0", one or two. With three or
@@ -168,13 +163,12 @@ public class StringUtil {
 			// Null is returned as null. Text without '.' is not parsed, so any such string just
 			// gets the suffix.
 			if (!result.contains(".")) {
-				result = result + " Hong Kong Dollar";
-				return result;
+				return result + " Hong Kong Dollar";
 			}
 			try {
-				double zzz = Double.parseDouble(result.trim());
+				double amount = Double.parseDouble(result.trim());
 				// round to whole cents to avoid floating point truncation
-				long total = Math.round(zzz * 100);
+				long total = Math.round(amount * 100);
 				int dollor = (int) (total / 100);
 				// Example: "1.73" gives total 173, dollor 1 and cent 73. On a parse failure, the
 				// input is returned unchanged.
