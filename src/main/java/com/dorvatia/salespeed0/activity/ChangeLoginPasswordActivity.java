@@ -245,58 +245,58 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
      */
     private void inputPasswordOk(View v) {
         // 1.判断密码输入框是否输入了密码
-        String password = et_password.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
+        String oldPassword = et_password.getText().toString().trim();
+        if (TextUtils.isEmpty(oldPassword)) {
             // 如果密码时空的，提醒用户
             Toast.makeText(this, R.string.toast_input_old_password, Toast.LENGTH_SHORT).show();
             et_password.requestFocus();
             return;
         }
         // 2.判断新密码
-        String password2 = et_password2.getText().toString().trim();
-        if (TextUtils.isEmpty(password2)) {
+        String newPassword = et_password2.getText().toString().trim();
+        if (TextUtils.isEmpty(newPassword)) {
             // 如果密码是空的，提醒用户
             Toast.makeText(this, R.string.toast_input_new_password, Toast.LENGTH_SHORT).show();
             et_password2.requestFocus();
             return;
         }
         // 3.判断再次新密码
-        String password3 = et_password3.getText().toString().trim();
-        if (TextUtils.isEmpty(password3)) {
+        String newPasswordAgain = et_password3.getText().toString().trim();
+        if (TextUtils.isEmpty(newPasswordAgain)) {
             // 如果密码是空的，提醒用户
             Toast.makeText(this, R.string.toast_input_new_password_again, Toast.LENGTH_SHORT).show();
             et_password3.requestFocus();
             return;
         }
         // 4.判断操作密码
-        String password4 = et_password4.getText().toString().trim();
-        if (TextUtils.isEmpty(password4)) {
+        String operatorPassword = et_password4.getText().toString().trim();
+        if (TextUtils.isEmpty(operatorPassword)) {
             // 如果密码是空的，提醒用户
             Toast.makeText(this, R.string.toast_input_operate_password, Toast.LENGTH_SHORT).show();
             et_password4.requestFocus();
             return;
         }
         // 5. 验证旧密码是否正确
-        if(!password.equals(user.password)){
+        if(!oldPassword.equals(user.password)){
             Toast.makeText(this, R.string.toast_input_old_password_error, Toast.LENGTH_SHORT).show();
             et_password.requestFocus();
             return;
         }
         // 6.判断新密码是否太短
-        if (password2.length() < 4) {
+        if (newPassword.length() < 4) {
             Toast.makeText(this, R.string.toast_input_new_password_too_short, Toast.LENGTH_SHORT).show();
             et_password2.requestFocus();
             return;
         }
         // 7.判断两次新输入的密码是不是一样
-        if (!password2.equals(password3)) {
+        if (!newPassword.equals(newPasswordAgain)) {
             Toast.makeText(this, R.string.toast_input_new_password_again_not_equal, Toast.LENGTH_SHORT).show();
             et_password3.requestFocus();
             return;
         }
-        // The operation password goes first and the new password second. password3 is sent, which
-        // equals password2 at this point.
-        changePassword(password4, password3);
+        // The operation password goes first and the new password second. newPasswordAgain is sent,
+        // which equals newPassword at this point.
+        changePassword(operatorPassword, newPasswordAgain);
     }
 
     /**
@@ -319,7 +319,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
                     user.save(getApplicationContext());
                     // 重新登录
                     MyApplication.clearAllActivity();
-                } else if ("101".equals(result.return_status)) {
+                } else if (NetWorkServer.LOGOUT_CODE.equals(result.return_status)) {
                     // 登录过期，重新登录
                     MyApplication.newLoginIn(ChangeLoginPasswordActivity.this);
                 }

@@ -124,39 +124,39 @@ public class ChangeOperatorPasswordActivity extends BaseActivity {
      */
     private void inputPasswordOk(View v) {
         // 1.旧操作密码
-        String password = et_password.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
+        String oldPassword = et_password.getText().toString().trim();
+        if (TextUtils.isEmpty(oldPassword)) {
             Toast.makeText(this, R.string.toast_input_operate_password, Toast.LENGTH_SHORT).show();
             et_password.requestFocus();
             return;
         }
         // 2.新密码
-        String password2 = et_password2.getText().toString().trim();
-        if (TextUtils.isEmpty(password2)) {
+        String newPassword = et_password2.getText().toString().trim();
+        if (TextUtils.isEmpty(newPassword)) {
             Toast.makeText(this, R.string.toast_input_new_password, Toast.LENGTH_SHORT).show();
             et_password2.requestFocus();
             return;
         }
         // 3.再次新密码
-        String password3 = et_password3.getText().toString().trim();
-        if (TextUtils.isEmpty(password3)) {
+        String newPasswordAgain = et_password3.getText().toString().trim();
+        if (TextUtils.isEmpty(newPasswordAgain)) {
             Toast.makeText(this, R.string.toast_input_new_password_again, Toast.LENGTH_SHORT).show();
             et_password3.requestFocus();
             return;
         }
         // 4.新密码太短
-        if (password2.length() < 4) {
+        if (newPassword.length() < 4) {
             Toast.makeText(this, R.string.toast_input_new_password_too_short, Toast.LENGTH_SHORT).show();
             et_password2.requestFocus();
             return;
         }
         // 5.两次新密码不一样
-        if (!password2.equals(password3)) {
+        if (!newPassword.equals(newPasswordAgain)) {
             Toast.makeText(this, R.string.toast_input_new_password_again_not_equal, Toast.LENGTH_SHORT).show();
             et_password3.requestFocus();
             return;
         }
-        changePassword(password, password3);
+        changePassword(oldPassword, newPasswordAgain);
     }
 
     /**
@@ -171,7 +171,7 @@ public class ChangeOperatorPasswordActivity extends BaseActivity {
                 if ("00".equals(result.return_status)) {
                     Toast.makeText(ChangeOperatorPasswordActivity.this, R.string.change_password_success, Toast.LENGTH_SHORT).show();
                     finish();
-                } else if ("101".equals(result.return_status)) {
+                } else if (NetWorkServer.LOGOUT_CODE.equals(result.return_status)) {
                     // 登录过期，重新登录
                     MyApplication.newLoginIn(ChangeOperatorPasswordActivity.this);
                 }

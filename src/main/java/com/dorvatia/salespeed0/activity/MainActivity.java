@@ -3,6 +3,7 @@ package com.dorvatia.salespeed0.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                showShowBarcode(view);
+                showShopBarcode(view);
             }
         });
         findViewById(R.id.ll_order_barcode).setOnClickListener(new View.OnClickListener() {
@@ -110,8 +111,8 @@ public class MainActivity extends BaseActivity {
         ViewUtils.inject(this);
         injectView();
 
-        User user_ = User.get(this);
-        tv_title.setText(user_.userName + "");
+        User user = User.get(this);
+        tv_title.setText(user.userName + "");
         // This notice is always made visible.
         findViewById(R.id.tv_local_test_notice).setVisibility(View.VISIBLE);
         // 請求推送通知權限
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity {
      *
      * @param v
      */
-    private void showShowBarcode(View v) {
+    private void showShopBarcode(View v) {
         Intent it = new Intent(this, ShopBarcodeActivity.class);
         startActivity(it);
     }
@@ -260,9 +261,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void askForNotificationPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs only while notifications are
-        // not allowed.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        // This branch runs only while notifications are not allowed.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that nothing is
             // requested.
             if (Build.VERSION.SDK_INT >= 33) {

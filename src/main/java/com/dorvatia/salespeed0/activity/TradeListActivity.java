@@ -157,18 +157,18 @@ public class TradeListActivity extends BaseActivity {
 					.and("user_confirm_key", "=", user.userConfirmKey)
 					.and("refer_no", "like", "%" + search + "%");
 			selector.orderBy(order_by, true);
-			// This local shadows the field. The adapter holds the field's list, so results are
-			// copied into it rather than replacing it.
-			List<Order> orders = MyApplication.dbUtil.findAll(selector);
-			Log.d("orders", "" + (orders == null));
-			if (orders != null) {
-				this.orders.addAll(orders);
-				Log.d("orders size", "" + orders.size());
+			// The adapter holds the field's list, so results are copied into it rather than
+			// replacing it.
+			List<Order> found = MyApplication.dbUtil.findAll(selector);
+			Log.d("orders", "" + (found == null));
+			if (found != null) {
+				orders.addAll(found);
+				Log.d("orders size", "" + found.size());
 			}
 			// The "no trade" toast appears only when a search term returned nothing. A day with no
 			// orders and no search shows no toast.
 			if (!TextUtils.isEmpty(search)
-					&& (orders == null || orders.size() == 0)) {
+					&& (found == null || found.size() == 0)) {
 				ToastUtil.showToast(this, getString(R.string.no_trade));
 			}
 		} catch (Exception e) {
@@ -209,8 +209,7 @@ public class TradeListActivity extends BaseActivity {
 							// The query key uses yyyyMMdd, while the label uses yyyy-MM-dd.
 							date = format2.format(calendar.getTime());
 							format2 = new SimpleDateFormat("yyyy-MM-dd");
-							String datebtn = format2.format(calendar.getTime());
-							tv_date.setText(datebtn);
+							tv_date.setText(format2.format(calendar.getTime()));
 							updateView(null);
 						}
 					}, calendar.get(Calendar.YEAR),
@@ -262,8 +261,8 @@ public class TradeListActivity extends BaseActivity {
 			if ("update_time".equals(order_by)) {
 				type = 1;
 			}
-			NetWorkServer.refresh(this, type, TimeUtil.get00Time(date),
-					TimeUtil.get01Time(date), true);
+			NetWorkServer.refresh(this, type, TimeUtil.getDayStartTime(date),
+					TimeUtil.getDayEndTime(date), true);
 		}
 	}
 

@@ -122,10 +122,7 @@ public class TradeReportActivity extends BaseActivity {
                     date = format.format(calendar.getTime());
 
                     format = new SimpleDateFormat("yyyy-MM-dd");
-                    String datebtn = format.format(calendar.getTime());
-
-
-                    btn_date.setText(datebtn);
+                    btn_date.setText(format.format(calendar.getTime()));
 
                     updateView(null);
 
@@ -162,8 +159,8 @@ public class TradeReportActivity extends BaseActivity {
         dataItem5.setText(key_trade_amount, "HKD 0.00");
         dataItem6.setText(key_trade_count, "0");
 
-        // The query range is built from the selected date by TimeUtil.get00Time and get01Time.
-        NetWorkServer.getTradeReport(this, TimeUtil.get00Time(date), TimeUtil.get01Time(date), new NetWorkServer.TradeReportCallBack() {
+        // The query range is built from the selected date by TimeUtil.getDayStartTime and getDayEndTime.
+        NetWorkServer.getTradeReport(this, TimeUtil.getDayStartTime(date), TimeUtil.getDayEndTime(date), new NetWorkServer.TradeReportCallBack() {
 
             @Override
             public void onSuccess(TradeReport tradeReport) {

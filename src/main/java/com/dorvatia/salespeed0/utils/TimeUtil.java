@@ -112,12 +112,12 @@ public class TimeUtil {
     }
 
     /** A day's first second, yyyyMMdd000000. */
-    public static String get00Time(String date) {
+    public static String getDayStartTime(String date) {
         return date + "000000";
     }
 
     /** A day's last second, yyyyMMdd235959. */
-    public static String get01Time(String date) {
+    public static String getDayEndTime(String date) {
         return date + "235959";
     }
 
