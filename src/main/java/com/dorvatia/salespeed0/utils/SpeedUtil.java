@@ -29,10 +29,10 @@ public class SpeedUtil {
 	/**
 	 * One shared player for every announcement; each play resets it first.
 	 */
-	public static MediaPlayer mediaPlayer = new MediaPlayer();;
+	public static MediaPlayer mediaPlayer = new MediaPlayer();
 
 	/**
-	 * Plays the next queued order only when the player is idle; play2's completion listener calls
+	 * Plays the next queued order only when the player is idle; playFile's completion listener calls
 	 * back here, so orders are announced one at a time. With sound disabled the queue is cleared
 	 * instead.
 	 */
@@ -91,17 +91,17 @@ public class SpeedUtil {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.prepare();
 			if(setting.language ==0){
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					// setPlaybackParams needs API 23; older devices play at normal speed.
 					mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.3f));		//Api要求>=23
 				}
 
 			}else
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.3f));		//Api要求>=23
 			}
 
-			// Empty listener replaces the one set by play2, so the logout clip does not start the
+			// Empty listener replaces the one set by playFile, so the logout clip does not start the
 			// next queued order.
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -224,24 +224,24 @@ public class SpeedUtil {
 				}
 
 			}
-			boolean save_flag = true;
+			boolean allClipsExist = true;
 			for (String str : al) {
 				File file = new File(str);
 				if (!file.exists()) {
-					save_flag = false;
+					allClipsExist = false;
 				}
 			}
 			// Any missing clip triggers FileUtil.save() once before merging.
-			if (!save_flag) {
+			if (!allClipsExist) {
 				FileUtil.save();
 			}
 			SpeedUtil.mergeMP3(al, path, true);
 		}
 		System.out.println("time=" + (System.currentTimeMillis() - time0));
-		SpeedUtil.play2(path);
+		SpeedUtil.playFile(path);
 	}
 
-	private static synchronized void play2(String path) {
+	private static synchronized void playFile(String path) {
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(MyApplication.app,
@@ -250,13 +250,13 @@ public class SpeedUtil {
 			mediaPlayer.prepare();
 			Setting setting = Setting.get(MyApplication.app);
 			if(setting.language ==0){
-				if(Build.VERSION.SDK_INT>=23){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 					// English plays at 1.5x, Chinese at 1.3x.
 					mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.5f));		//Api要求>=23
 				}
 
 			}else
-			if(Build.VERSION.SDK_INT>=23){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 				mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(1.3f));		//Api要求>=23
 			}
 
@@ -312,12 +312,12 @@ public class SpeedUtil {
 				MediaExtractor extractor = new MediaExtractor();
 				try {
 					extractor.setDataSource(mp3List.get(i));
-					int trackCount = getAudioTrack(extractor);
+					int trackIndex = getAudioTrack(extractor);
 					// Stops at the first file without an audio track.
-					if (trackCount < 0) {
+					if (trackIndex < 0) {
 						return;
 					}
-					extractor.selectTrack(trackCount);
+					extractor.selectTrack(trackIndex);
 					while (true) {
 						ByteBuffer byteBuffer = ByteBuffer.allocate(SAMPLE_SIZE);
 						int chunkSize = extractor.readSampleData(byteBuffer, 0);
@@ -434,7 +434,7 @@ public class SpeedUtil {
 				str1 = list[0];
 			if (list != null && list.length > 1)
 				str2 = list[1];
-			rs = changeToVoid(str1) + (rs.contains("个") ? "个" : "蚊") + str2;
+			rs = changeToVoice(str1) + (rs.contains("个") ? "个" : "蚊") + str2;
 		}
 		return rs;
 	}
@@ -443,53 +443,53 @@ public class SpeedUtil {
 	 * Spells up to eight digits with 十/百/千/万 markers; higher digits are dropped by the modulo.
 	 * Throws NumberFormatException on empty or non-numeric input. E.g. 10203 gives "1万2百03".
 	 */
-	public static String changeToVoid(String str) {
+	public static String changeToVoice(String str) {
 		int intValue = Integer.parseInt(str);
 
-		int zhIn = intValue % 100000000 / 10000000;
-		int zhIqin = intValue % 10000000 / 1000000;
-		int wan = intValue % 1000000 / 100000;
-		int qin = intValue % 100000 / 10000;
-		int zhQin = intValue % 10000 / 1000;
+		int qianWan = intValue % 100000000 / 10000000;
+		int baiWan = intValue % 10000000 / 1000000;
+		int shiWan = intValue % 1000000 / 100000;
+		int wan = intValue % 100000 / 10000;
+		int qian = intValue % 10000 / 1000;
 		int bai = intValue % 1000 / 100;
 		int shi = intValue % 100 / 10;
 		int ge = intValue % 10;
 		String s = "";
-		if (zhIn > 0) {
-			s += zhIn + "千";
-			if (zhIqin == 0 && wan == 0 && qin == 0) {
+		if (qianWan > 0) {
+			s += qianWan + "千";
+			if (baiWan == 0 && shiWan == 0 && wan == 0) {
 				s += "万";
 			}
 		}
-		if (zhIqin > 0) {
-			s += zhIqin + "百";
-			if (wan == 0 && qin == 0) {
+		if (baiWan > 0) {
+			s += baiWan + "百";
+			if (shiWan == 0 && wan == 0) {
+				s += "万";
+			}
+		}
+
+		if (shiWan > 0) {
+			// A tens digit of 1 is spoken as 十 alone, e.g. 15 gives "十5".
+			if (shiWan > 1)
+				s += shiWan + "十";
+			else
+				s += "十";
+
+			if (wan == 0) {
 				s += "万";
 			}
 		}
 
 		if (wan > 0) {
-			// A tens digit of 1 is spoken as 十 alone, e.g. 15 gives "十5".
-			if (wan > 1)
-				s += wan + "十";
-			else
-				s += "十";
-
-			if (qin == 0) {
-				s += "万";
-			}
-		}
-
-		if (qin > 0) {
-			s += qin + "万";
+			s += wan + "万";
 			// A "0" is inserted when zeros sit between this digit and a nonzero ones digit.
-			if (zhQin == 0 && bai == 0 && shi == 0 && ge > 0) {
+			if (qian == 0 && bai == 0 && shi == 0 && ge > 0) {
 				s += "0";
 			}
 		}
 
-		if (zhQin > 0) {
-			s += zhQin + "千";
+		if (qian > 0) {
+			s += qian + "千";
 
 			if (bai == 0 && shi == 0 && ge > 0) {
 				s += "0";
@@ -597,20 +597,20 @@ public class SpeedUtil {
 
 			}
 
-			boolean save_flag = true;
+			boolean allClipsExist = true;
 			for (String str : al) {
 				File file = new File(str);
 				if (!file.exists()) {
-					save_flag = false;
+					allClipsExist = false;
 				}
 			}
-			if (!save_flag) {
+			if (!allClipsExist) {
 				FileUtil.save();
 			}
 			SpeedUtil.mergeMP3(al, path, true);
 		}
 		System.out.println("time=" + (System.currentTimeMillis() - time0));
-		SpeedUtil.play2(path);
+		SpeedUtil.playFile(path);
 	}
 
 	/**
@@ -618,18 +618,17 @@ public class SpeedUtil {
 	 * Returns null for null or unparsable input.
 	 */
 	public static List<String> getSpeakMoneyEn(String amount) {
-		String strReturn = amount;
 		double damount = 0;
 		int dollar;// 元
 		int cent;// 分
 		List<String> list = new ArrayList<>();
-		int ppp;
+		int thousands;
 		int h;
 		int t;
 		int o;
-		if (strReturn != null) {
+		if (amount != null) {
 			try {
-				damount = Double.parseDouble(strReturn.trim());
+				damount = Double.parseDouble(amount.trim());
 				dollar = (int) damount;
 
 				// Rounding recovers cents lost to binary fractions, e.g. 0.29*100 is 28.999...,
@@ -638,15 +637,15 @@ public class SpeedUtil {
 				if (dollar != 0) {
 					boolean preFlag;
 					if (dollar >= 1000) {
-						ppp = dollar / 1000;
+						thousands = dollar / 1000;
 						// Only the last three digits of the thousands count are spoken, so amounts
 						// of a million or more lose their higher digits.
-						h = ppp % 1000;
+						h = thousands % 1000;
 						if (h >= 100) {
 
 							list.add(h / 100 + "00");
 						}
-						t = ppp % 100;
+						t = thousands % 100;
 						if (t >= 20) {
 							// "and" is added only when something was already said before the tens.
 							preFlag = list.size() > 0;

@@ -92,8 +92,8 @@ public class SpeedUtilTest {
         assertEquals(Arrays.asList("xiao_mei_pre", "xiao_mei_num_5", "xiao_mei_fenqian"), clipsFor(1, "xiaomei", "0.05"));
         assertEquals(Arrays.asList("xiao_mei_pre", "xiao_mei_num_3", "xiao_mei_hao", "xiao_mei_num_5"), clipsFor(1, "xiaomei", "0.35"));
         assertEquals("1百蚊", SpeedUtil.getSpeakMoney("100"));
-        assertEquals("1万2百03", SpeedUtil.changeToVoid("10203"));
-        assertEquals("5百万", SpeedUtil.changeToVoid("5000000"));
+        assertEquals("1万2百03", SpeedUtil.changeToVoice("10203"));
+        assertEquals("5百万", SpeedUtil.changeToVoice("5000000"));
     }
 
     @Test
