@@ -114,8 +114,8 @@ public class MyApplication extends Application {
 
         // Purge task. It first runs at start-up, then every 24 h (1000*60*60*24 = 86,400,000 ms)
         // on the timer thread, off the main thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        Timer purgeTimer = new Timer();
+        purgeTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -135,8 +135,8 @@ public class MyApplication extends Application {
         }, Calendar.getInstance().getTime(), TIME_TASK_BETWEEN);
         // Refresh task. It runs at start-up, then every 15 min (900,000 ms), and only while
         // auto_refresh is set and both the password and the confirm key are saved.
-        Timer timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        Timer refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {

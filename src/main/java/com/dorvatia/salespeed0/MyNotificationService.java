@@ -53,7 +53,7 @@ public class MyNotificationService extends Service {
 	 */
 	private static List<Integer> notifyids = new ArrayList<>();
 	//最新消息
-	public static CPushMessage oldMessage = null;
+	public static CPushMessage latestMessage = null;
 	public static Timer timer;
 
 	@Override
@@ -318,7 +318,7 @@ public class MyNotificationService extends Service {
 
 	private void showNotification(CPushMessage msg) {
 		int id = new Random(System.nanoTime()).nextInt();
-		oldMessage = msg;
+		latestMessage = msg;
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		addIds(manager, id);
 		// Channel "its" is created only in showNotification8; below API 26 the channel id is
@@ -405,10 +405,9 @@ public class MyNotificationService extends Service {
 		// The request code is the current time cut to an int. FLAG_CANCEL_CURRENT replaces any
 		// pending intent with the same code, and a mutability flag such as FLAG_IMMUTABLE is
 		// mandatory from API 31.
-		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				(int) System.currentTimeMillis(),
 				clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		return clickPendingIntent;
 	}
 
 	public PendingIntent getDismissPendingIntent(Context context, CPushMessage msg) {
@@ -417,10 +416,9 @@ public class MyNotificationService extends Service {
 		deleteIntent.putExtra(NotificationBroadcast.EXTRA_KEY_MSG, msg);
 		deleteIntent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_DISMISS);
 		// The +1 keeps the dismiss code distinct from the click code made in the same millisecond.
-		PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				(int) (System.currentTimeMillis() + 1),
 				deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		return deletePendingIntent;
 	}
 
 }

@@ -40,7 +40,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 try {
                     Log.d(TAG, "click notification");
                     // Clicking clears the stored latest message.
-                    MyNotificationService.oldMessage = null;
+                    MyNotificationService.latestMessage = null;
                     // An activity is started only when AppUtil.isTopActivity returns false;
                     // otherwise the click does nothing more.
                     if (!AppUtil.isTopActivity(context)) {

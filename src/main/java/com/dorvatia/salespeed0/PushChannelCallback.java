@@ -15,16 +15,16 @@ class PushChannelCallback implements CommonCallback {
      * The result is only logged. Neither outcome retries or changes app state.
      */
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String response) {
         // The console line reports the device ID from pushService, while the file log records the
         // callback's own argument.
-        LogUtils.i(("pushService.turnOnPushChannel success:" + application.pushService.getDeviceId()));
-        FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "turnOnPushChannel success:" + s);
+        LogUtils.i("pushService.turnOnPushChannel success:" + application.pushService.getDeviceId());
+        FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "turnOnPushChannel success:" + response);
     }
 
     @Override
     public void onFailed(String errorCode, String errorMessage) {
-        LogUtils.e(("pushService.turnOnPushChannel failed:" + errorCode + "," + errorMessage));
+        LogUtils.e("pushService.turnOnPushChannel failed:" + errorCode + "," + errorMessage);
         FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "turnOnPushChannel failed:" + errorCode + "," + errorMessage);
     }
 }

@@ -18,14 +18,14 @@ class PushConnectionListener implements PushControlService.ConnectionChangeListe
 
     @Override
     public void onConnect() {
-        LogUtils.i(("controlService.setConnectionChangeListener onConnect:" + application.pushService.getDeviceId()));
+        LogUtils.i("controlService.setConnectionChangeListener onConnect:" + application.pushService.getDeviceId());
         FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "onConnect:" + application.pushService.getDeviceId());
     }
 
     @Override
-    public void onDisconnect(String s, String s1) {
-        LogUtils.i(("controlService.setConnectionChangeListener onDisconnect-->\n" + s + "\n" + s1));
-        FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "onDisconnect:\n" + s + "\n" + s1);
+    public void onDisconnect(String code, String message) {
+        LogUtils.i("controlService.setConnectionChangeListener onDisconnect-->\n" + code + "\n" + message);
+        FileUtil.savaInportantLog("alipay push", "MyApplication registerPush()", "onDisconnect:\n" + code + "\n" + message);
 
         // Ignored while a check is in progress, so repeated disconnects do not stack retries.
         application.checkAliPushConnect();

@@ -18,7 +18,7 @@ class PushRegisterCallback implements CommonCallback {
      * from application.pushService, which must be non-null when this fires.
      */
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String response) {
         Log.i("alipush init", "init cloudchannel success");
         Log.i("DeviceId:", application.pushService.getDeviceId());
         Log.i("UTDeviceId:", application.pushService.getUTDeviceId());

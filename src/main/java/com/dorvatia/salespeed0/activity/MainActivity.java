@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
         if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that nothing is
             // requested.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Request code 200 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
                         new String[]{"android.permission.POST_NOTIFICATIONS"},

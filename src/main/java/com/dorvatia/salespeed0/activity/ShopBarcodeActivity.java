@@ -133,7 +133,7 @@ public class ShopBarcodeActivity extends BaseActivity {
             // Write permission is checked only on API 23 to 28; from 29 on, saving goes ahead
             // without it. If missing, it is requested and save returns; the permission result
             // calls save again.
-            if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!PermissionUtil.hasWritePermission(this)) {
                     LogUtils.i("请授权,保存图片");
                     PermissionUtil.verifyStoragePermissions(this);

@@ -190,16 +190,15 @@ public class FTP {
                 return success;
             }else {
                 //生成本地目录
-                File mkFile=new File(localPath);
-                if(!mkFile.exists()){
-                    mkFile.mkdirs();
+                File localDir=new File(localPath);
+                if(!localDir.exists()){
+                    localDir.mkdirs();
                 }
                 String localFilePath = localPath + fileName;
 
                 File localFile = new File(localFilePath);
                 if(localFile.exists()) {
-                    File file = new File(localFilePath);
-                    file.delete();
+                    localFile.delete();
                 }
                 OutputStream os = new FileOutputStream(localFile);
                 try {
@@ -237,23 +236,23 @@ public class FTP {
             } else {
 
                 //生成本地目录
-                File mkFile = new File(localPath);
-                if (!mkFile.exists()) {
-                    mkFile.mkdirs();
+                File localDir = new File(localPath);
+                if (!localDir.exists()) {
+                    localDir.mkdirs();
                 }
 
                 // 循环判断所有文件
-                String localFilePath = localPath + fileName;;
-                boolean flag = false;
+                String localFilePath = localPath + fileName;
+                boolean found = false;
                 long lSize = 100;
                 for (FTPFile ff : fs) {
                     if (ff.getName().equals(fileName)) {
                         lSize = ff.getSize();
-                        flag = true;
+                        found = true;
                     }
                 }
 
-                if (!flag) {
+                if (!found) {
                     listener.onFileNotExit();
                 } else {
 
@@ -262,10 +261,9 @@ public class FTP {
 
                     long localSize = 0;
                     if (localFile.exists()) {
-                        File file = new File(localFilePath);
-                        file.delete();
+                        localFile.delete();
                     }
-                    long process = 0;
+                    long percent = 0;
                     long currentSize = 0;
                     // 开始准备下载文件
                     OutputStream out = new FileOutputStream(localFile, true);
@@ -280,9 +278,9 @@ public class FTP {
                             out.write(b, 0, length);
                             currentSize = currentSize + length;
                             // 百分比变化时回调
-                            if (currentSize * 100 / lSize != process) {
-                                process = currentSize * 100 / lSize;
-                                listener.onDownLoadProgress(process);
+                            if (currentSize * 100 / lSize != percent) {
+                                percent = currentSize * 100 / lSize;
+                                listener.onDownLoadProgress(percent);
                             }
                         }
                         out.flush();

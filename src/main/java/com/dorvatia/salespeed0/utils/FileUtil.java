@@ -267,11 +267,11 @@ public class FileUtil {
     public static void saveFile(int id, String newPath, String name) {
         try {
             System.out.println("==============从raw复制文件到内存==============copyRaws===========================.");
-            File files = new File(newPath);
-            if (!files.exists()) {
-                files.mkdirs();
+            File dir = new File(newPath);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            File file = new File(files, name);
+            File file = new File(dir, name);
             // 返回一个inputStream对象用于读取资源
             InputStream is = MyApplication.app.getResources().openRawResource(id);
             if (is == null)
@@ -315,17 +315,17 @@ public class FileUtil {
         BufferedWriter bw = null;
         FileWriter fw = null;
         try {
-            File myCaptureFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/", TimeUtil.getNowDate_() + ".log");
+            File logFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/", TimeUtil.getNowDate_() + ".log");
 
-            if (!myCaptureFile.getParentFile().exists()) {
-                myCaptureFile.getParentFile().mkdirs();
+            if (!logFile.getParentFile().exists()) {
+                logFile.getParentFile().mkdirs();
             }
-            if (!myCaptureFile.exists()) {
-                myCaptureFile.createNewFile();
+            if (!logFile.exists()) {
+                logFile.createNewFile();
             }
             // true opens the file in append mode; without it each entry would wipe the day's
             // earlier ones.
-            fw = new FileWriter(myCaptureFile, true);
+            fw = new FileWriter(logFile, true);
             bw = new BufferedWriter(fw);
             // Entry layout: a "---timestamp---" header, then Type and TAG lines, then msg followed
             // by a blank line that separates entries.
@@ -365,15 +365,15 @@ public class FileUtil {
     public static void deleteOldLogFile() {
         LogUtils.i("deleteOldLogFile");
         try {
-            File path = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/");
-            if (path.exists() && path.isDirectory()) {
-                String[] fileNames = path.list();            //文件列表
+            File logDir = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/");
+            if (logDir.exists() && logDir.isDirectory()) {
+                String[] fileNames = logDir.list();            //文件列表
                 for (String fileName : fileNames) {
                     // The name is stripped of "-" and ".log" before the check, so "yyyy-MM-dd.log"
                     // becomes "yyyyMMdd".
                     boolean isInner = TimeUtil.isInnMonth(fileName.replace("-", "").replace(".log", ""), 3);
                     if (isInner) continue;
-                    File file = new File(path, fileName);
+                    File file = new File(logDir, fileName);
                     LogUtils.e("删除文件" + file.getPath());
                     // A file that cannot be deleted stays and is tried again on the next call.
                     file.delete();
