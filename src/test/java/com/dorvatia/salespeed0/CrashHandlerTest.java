@@ -43,7 +43,7 @@ public class CrashHandlerTest {
         crashing.join();
 
         File log = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)
-                + File.separator + "logs/", TimeUtil.getNowDate_() + ".log");
+                + File.separator + "logs/", TimeUtil.getNowDateLabel() + ".log");
         String text = FileUtil.readFile(log.getPath());
         assertTrue(text, text.contains("TAG:crash-thread"));
         assertTrue(text, text.contains("java.lang.IllegalStateException: boom-crash-test"));

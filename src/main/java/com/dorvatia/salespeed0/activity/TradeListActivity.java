@@ -189,7 +189,7 @@ public class TradeListActivity extends BaseActivity {
 	 */
 	private void selectDate(View v) {
 		try {
-			Calendar calendar = TimeUtil.getDateFromString2(tv_date.getText()
+			Calendar calendar = TimeUtil.getCalendarFromDate(tv_date.getText()
 					.toString());
 			DatePickerDialog dialog = new DatePickerDialog(this,
 					android.R.style.Theme_Holo_Light_Dialog,

@@ -77,7 +77,7 @@ public class TradeRefundDetailActivity extends BaseActivity {
 		}
 		// The currency prefix is always "HKD".
 		tv_amount.setText("HKD "+StringUtil.formatMoney(order.total_fee));
-		tv_time.setText(""+TimeUtil.formatTime3(order.gmt_time));
+		tv_time.setText(""+TimeUtil.formatTimeAmPm(order.gmt_time));
 		tv_trade_no.setText(getString(R.string.trade_no)+order.trade_no);
 		tv_info.setText(""+order.subject);
 		tv_ref_no.setText("#"+order.refer_no);

@@ -91,10 +91,10 @@ public class TradeReportActivity extends BaseActivity {
         key_trade_count = getResources().getString(R.string.trade_count);
 
         // date is the query key and the button shows the display form. selectDate parses the
-        // button text back with getDateFromString2, so that text must stay in the format that
+        // button text back with getCalendarFromDate, so that text must stay in the format that
         // parser accepts.
         date = TimeUtil.getNowDate();
-        btn_date.setText(TimeUtil.getNowDate_2());
+        btn_date.setText(TimeUtil.getNowDateLabel());
         updateView(null);
     }
 
@@ -104,7 +104,7 @@ public class TradeReportActivity extends BaseActivity {
 
             // The picker opens on the date currently shown. If parsing fails, the catch below
             // means no dialog appears.
-            Calendar calendar = TimeUtil.getDateFromString2(btn_date.getText().toString());
+            Calendar calendar = TimeUtil.getCalendarFromDate(btn_date.getText().toString());
             DatePickerDialog dialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog, new DatePickerDialog.OnDateSetListener() {
 
                 @Override

@@ -112,11 +112,11 @@ public class OrderItemAdapter extends BaseAdapter {
 		String time;
 		// The shown time follows the list's sort field, so it matches the order of the rows.
 		if ("update_time".equals(context.order_by)) {
-			time = TimeUtil.formatTime3(order.update_time);
+			time = TimeUtil.formatTimeAmPm(order.update_time);
 		} else {
-			time = TimeUtil.formatTime3(order.gmt_time);
+			time = TimeUtil.formatTimeAmPm(order.gmt_time);
 		}
-		// Language 0 gets English AM/PM in place of the Chinese markers formatTime3 may produce.
+		// Language 0 gets English AM/PM in place of the Chinese markers formatTimeAmPm may produce.
 		if(Setting.getLanguage(context)==0){
 			time=time.replace("上午","AM").replace("下午","PM");
 		}

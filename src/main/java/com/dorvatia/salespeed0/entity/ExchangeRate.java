@@ -43,7 +43,7 @@ public class ExchangeRate {
                 // FOREX is parsed as a number. A non-numeric value throws NumberFormatException
                 // out of this method, because only JSONException is caught.
                 rate.forex_map = Double.parseDouble(jo.getJSONObject("ForexMap").getString("FOREX"));
-                rate.forex_upadte_time = TimeUtil.formatTime4(jo.getJSONObject("ForexMap").getString("UPDATE_TIME"));
+                rate.forex_upadte_time = TimeUtil.formatTimeToMinute(jo.getJSONObject("ForexMap").getString("UPDATE_TIME"));
             }
 
             rate.time = jo.getString("Time");

@@ -308,14 +308,14 @@ public class FileUtil {
 
     /**
      * Appends one entry to today's log file in the app-specific Documents/logs folder. The file
-     * name comes from TimeUtil.getNowDate_() plus ".log", so all entries from one day share a
+     * name comes from TimeUtil.getNowDateLabel() plus ".log", so all entries from one day share a
      * file. Exceptions are printed, never thrown, so logging cannot break the caller.
      */
     public static void savaInportantLog(String type, String tag, String msg) {
         BufferedWriter bw = null;
         FileWriter fw = null;
         try {
-            File logFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/", TimeUtil.getNowDate_() + ".log");
+            File logFile = new File(MyApplication.app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) + File.separator + "logs/", TimeUtil.getNowDateLabel() + ".log");
 
             if (!logFile.getParentFile().exists()) {
                 logFile.getParentFile().mkdirs();

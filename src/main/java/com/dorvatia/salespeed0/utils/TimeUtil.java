@@ -65,13 +65,11 @@ public class TimeUtil {
         return getNowTime(DATE);
     }
 
-    /** yyyy-MM-dd, the name of the day's log file. */
-    public static String getNowDate_() {
-        return getNowTime(DATE_LABEL);
-    }
-
-    /** yyyy-MM-dd, the date button's text (read back by getDateFromString2). */
-    public static String getNowDate_2() {
+    /**
+     * yyyy-MM-dd: the name of the day's log file, and the date button's text (read back by
+     * getCalendarFromDate).
+     */
+    public static String getNowDateLabel() {
         return getNowTime(DATE_LABEL);
     }
 
@@ -81,7 +79,7 @@ public class TimeUtil {
     }
 
     /** yyyy-MM-dd to a Calendar on that day. */
-    public static Calendar getDateFromString2(String date) {
+    public static Calendar getCalendarFromDate(String date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(parse(DATE_LABEL, date));
         return calendar;
@@ -93,7 +91,7 @@ public class TimeUtil {
     }
 
     /** Display form to the list's form with 上午/下午; other text is returned as it is. */
-    public static String formatTime3(String time) {
+    public static String formatTimeAmPm(String time) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd a hh:mm:ss", Locale.TRADITIONAL_CHINESE)
                     .format(parse(DISPLAY, time));
@@ -103,7 +101,7 @@ public class TimeUtil {
     }
 
     /** A rate's UPDATE_TIME (yyyyMMddHHmmss) to yyyy-MM-dd HH:mm; other text is returned as it is. */
-    public static String formatTime4(String time) {
+    public static String formatTimeToMinute(String time) {
         try {
             return format("yyyy-MM-dd HH:mm", parse(TIME, time));
         } catch (Exception e) {
