@@ -36,7 +36,7 @@ public class TradeQuery {
                 tq.end_time = jsonObject.getString("End_Time");
                 tq.user_key = jsonObject.getString("User_Key");
 
-                LinkedHashMap<String, TradeQueryOrder> keysList = new LinkedHashMap<>();
+                LinkedHashMap<String, TradeQueryOrder> tradeKeys = new LinkedHashMap<>();
                 JSONArray ja = jsonObject.getJSONArray("Trade_Key");
                 for (int i = 0; i < ja.length(); i++) {
                     // entry format: trade_key|trade_status|cancel_num|refund_num
@@ -47,9 +47,9 @@ public class TradeQuery {
                     if (fields.length > 1) order.trade_status = fields[1];
                     if (fields.length > 2) order.cancel_num = fields[2];
                     if (fields.length > 3) order.refund_num = fields[3];
-                    keysList.put(order.trade_key, order);
+                    tradeKeys.put(order.trade_key, order);
                 }
-                tq.trade_keys = keysList;
+                tq.trade_keys = tradeKeys;
             } else {
                 tq.return_char = jsonObject.getString("Return_Char");
             }

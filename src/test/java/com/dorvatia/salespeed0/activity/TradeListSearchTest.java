@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the trade list shows the signed-in shop's orders of the day, newest first, and finds one by reference number. */
+/** The trade list shows the signed-in shop's orders of the day, newest first, and finds one by reference number. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeListSearchTest {
 

@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Job 7: the phrase for an amount and the clips, in order, that are joined into its announcement. */
+/** The phrase for an amount and the clips, in order, that are joined into its announcement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeedUtilTest.RecordingExtractor.class)
 public class SpeedUtilTest {
